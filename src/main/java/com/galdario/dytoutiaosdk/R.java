@@ -1,0 +1,5 @@
+package com.galdario.dytoutiaosdk;
+
+public final class R {
+
+}
