@@ -252,7 +252,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                 break;
                             case -22:
                                 // -22 re-initialises the SDK, and the user has to tap again.
-                                Dy.reinitSdk(context);
+                                Dy.reInit(context);
                                 getCodeText.setEnabled(true);
                                 break;
                             case -100:
@@ -464,7 +464,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
             int code = js.getInt("code");
             switch (code) {
                 case -22:
-                    Dy.reinitSdk(context);
+                    Dy.reInit(context);
                     break;
                 case -23:
                     Dy.autoLogin(context, new DysdkCallbackListener() {
@@ -487,7 +487,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                     // is 1.
                     this.dismiss();
                     if (closeShow == 1) {
-                        Dy.statReporter.record("账号", "1");
+                        Dy.statReporter.setItemFlag("账号", "1");
                     }
                     break;
                 default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.File;
 
 public final class ConfigPathResolver {
@@ -13,6 +15,6 @@ public final class ConfigPathResolver {
             pathResult = ConfigReader.read(string_modeConfig);
         } catch (Throwable th) {
         }
-        return StringUtils.isEmpty(pathResult) ? FileResolver.resolve(".SystemConfig" + File.separator + string_modeConfig) : pathResult;
+        return TextUtils.isEmpty(pathResult) ? FileResolver.resolve(".SystemConfig" + File.separator + string_modeConfig) : pathResult;
     }
 }

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.modle.DysdkHttpBean;
+import com.soldetix.init.utils.LogUtil;
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
 import java.io.ByteArrayOutputStream;
@@ -153,10 +154,10 @@ public class HttpRequestManager {
                     // Each params string starts with "&", so it extends the common post data, for
                     // example "...&type=mysmscode".
                     String data = Dy.info.getPostData() + params;
-                    Logger.log("POST data:" + data);
+                    LogUtil.i("POST data:" + data);
                     // Encoded with the platform default charset.
                     byte[] encoderResult = data.getBytes();
-                    Logger.log("post url :" + Dy.info.getSdkUrl() + path);
+                    LogUtil.i("post url :" + Dy.info.getSdkUrl() + path);
                     URL url = new URL(Dy.info.getSdkUrl() + path);
                     conn = (HttpURLConnection) url.openConnection();
                     // Only the connect timeout is set, and no read timeout is set.
@@ -179,7 +180,7 @@ public class HttpRequestManager {
                         String[] cookieParts = Dy.reservedText.split(";");
                         String SetCookie = "Cookie";
                         conn.setRequestProperty(SetCookie, cookieParts[0]);
-                        Logger.log("setcookieString");
+                        LogUtil.i("setcookieString");
                     }
                     conn.connect();
                     OutputStream os = conn.getOutputStream();
@@ -198,15 +199,15 @@ public class HttpRequestManager {
                         // Overwritten on every 200 response, and null when the header is absent.
                         // It is kept only in memory until saveCookie runs.
                         Dy.reservedText = conn.getHeaderField("Set-Cookie");
-                        Logger.log("getcookieString");
+                        LogUtil.i("getcookieString");
                         // The body is decoded as UTF-8 whatever the response declares.
                         String rs = bos.toString("utf-8");
-                        Logger.log("post rs:" + rs);
+                        LogUtil.i("post rs:" + rs);
                         msg.what = 0;
                         msg.obj = rs;
                     } else {
                         msg.what = 1;
-                        Logger.log("code:" + conn.getResponseCode() + ",msg:" + conn.getResponseMessage());
+                        LogUtil.i("code:" + conn.getResponseCode() + ",msg:" + conn.getResponseMessage());
                     }
                     conn.disconnect();
                     HttpRequestManager.getHandler().sendMessage(msg);

@@ -37,7 +37,9 @@ import com.galdario.dysdk.modle.DysdkHttpBean;
 import com.galdario.dysdk.modle.DysdkResBean;
 import com.galdario.dysdk.utils.DysdkCallbackListener;
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
-import com.galdario.dysdk.widget.DysdkWebView;
+import com.soldetix.init.fragment.WebViewDailogFragment;
+import com.soldetix.init.utils.LogUtil;
+import com.soldetix.init.widget.GdWebView;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -62,7 +64,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
     public ImageView weixinButton;
     public ImageView alipayButton;
     public ImageView dypayButton;
-    public DysdkWebView webView;
+    public GdWebView webView;
     // 加载窗口
     public LoadingFragment loadingFragment;
     public HashMap<String, String> headers;
@@ -181,7 +183,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                 } else if ("9000".equals(resultStatus)) {
                     Dy.showToast(context, "支付成功");
                     dismiss();
-                    Dy.statReporter.report("账号", "1");
+                    Dy.statReporter.setItemFlag("账号", "1");
                 } else {
                     Dy.showToast(context, payResult.getMemo());
                 }
@@ -198,7 +200,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         super.onResume();
         if (needsOrderQuery) {
             needsOrderQuery = false;
-            Dy.queryPayResult(context, orderId);
+            Dy.checkPayResult(context, orderId);
         }
     }
 
@@ -251,7 +253,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
     public class PayWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.log("url:" + url);
+            LogUtil.i("url:" + url);
             // Custom schemes are handed to the installed app and never loaded in the WebView; true
             // is returned even when the launch fails.
             if (url.startsWith("weixin://")) {
@@ -578,7 +580,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                             orderId = reyun.getString("orderId");
                             // The H5 page opens in its own dialog, showing a close button and
                             // carrying the order id; nothing opens if that tag is already in use.
-                            DialogFragment webViewFragment = new WebViewFragment();
+                            DialogFragment webViewFragment = new WebViewDailogFragment();
                             if (Dy.isTagFree("dysdk_webview_fragment")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("webUrl", json.getString("result"));

@@ -51,6 +51,7 @@ import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 import com.galdario.dysdk.utils.DysdkLogoutListener;
 import com.galdario.dysdk.utils.DysdkRegListener;
 import com.galdario.dysdk.widget.DysdkGLSurfaceView;
+import com.soldetix.init.fragment.WebViewDailogFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +93,6 @@ import unnamed.StatReporter;
 import unnamed.ThemeUtil;
 import unnamed.ToastHelper;
 import unnamed.UserFragment;
-import unnamed.WebViewFragment;
 import unnamed.WechatFragment;
 
 public class Dy {
@@ -222,7 +222,7 @@ public class Dy {
                 Dy.getPrefs().edit().putString("dysdk_shanyan", "out").apply();
             }
         }
-        HttpRequestManager.getInstance().request(initUrl, initParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post(initUrl, initParams, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 final DysdkResBean requestBean = new DysdkResBean();
@@ -402,7 +402,7 @@ public class Dy {
 
     public static void showWebView() {
         if("".equals(webUrl)) return;
-        DialogFragment showWebViewFragment = new WebViewFragment();
+        DialogFragment showWebViewFragment = new WebViewDailogFragment();
         if (isTagFree("dysdk_webview_fragment")) {
             Bundle args = new Bundle();
             args.putString("webUrl", webUrl);
@@ -415,7 +415,7 @@ public class Dy {
     }
 
     public static void showSignDialog() {
-        DialogFragment showWebViewFragment = new WebViewFragment();
+        DialogFragment showWebViewFragment = new WebViewDailogFragment();
         if (isTagFree("dysdk_webview_fragment")) {
             Bundle args = new Bundle();
             String webUrl = "https://cdn.example/sdk/sign/index.html";
@@ -517,7 +517,7 @@ public class Dy {
                             loadingFragment.show(fragmentManager, "dysdk_loading_fragment");
                             String loginUrl = "login";
                             String loginParams = "&type=shanyan&token=" + token + "&renderer=" + DysdkGLSurfaceView.renderer + "&vendor=" + DysdkGLSurfaceView.vendor;
-                            HttpRequestManager.getInstance().request(loginUrl, loginParams, new DysdkHttpCallbackListener() {
+                            HttpRequestManager.getInstance().post(loginUrl, loginParams, new DysdkHttpCallbackListener() {
                                 @Override
                                 public void callback(DysdkHttpBean httpBean) {
                                     loadingFragment.dismiss();
@@ -918,7 +918,7 @@ public class Dy {
         boolean isShare = cache.getBoolean("isShare", false);
         if (!isShare) return;
         String params = "&type=check&share_code=" + shareCode + "&renderer=" + DysdkGLSurfaceView.renderer + "&vendor=" + DysdkGLSurfaceView.vendor;
-        HttpRequestManager.getInstance().request("share", params, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("share", params, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 if (httpBean.getCode() == 0) {
@@ -944,7 +944,7 @@ public class Dy {
         if (currentVerNum >= initVer) return;
         String updateUrl = "get";
         String updateParams = "&type=update";
-        HttpRequestManager.getInstance().request(updateUrl, updateParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post(updateUrl, updateParams, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 if (httpBean.getCode() == 0) {
@@ -1069,7 +1069,7 @@ public class Dy {
     public static void fetchAd() {
         String adUrl = "get";
         String adParams = "&type=ad";
-        HttpRequestManager.getInstance().request(adUrl, adParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post(adUrl, adParams, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 if (httpBean.getCode() == 0) {
@@ -1099,7 +1099,7 @@ public class Dy {
             final String userPassword = Dy.accounts.get(0).getPassword();
             String loginParams = "&userAccount=" + userAccount + "&userPassword=" + userPassword + "&type=account";
             if (!userAccount.isEmpty() && !userPassword.isEmpty()) {
-                HttpRequestManager.getInstance().request("login", loginParams, new DysdkHttpCallbackListener() {
+                HttpRequestManager.getInstance().post("login", loginParams, new DysdkHttpCallbackListener() {
                     @Override
                     public void callback(DysdkHttpBean httpBean) {
                         if (httpBean.getCode() == 0) {
@@ -1251,7 +1251,7 @@ public class Dy {
     }
 
     public static void showWebViewUrl(String url) {
-        DialogFragment showWebViewFragment = new WebViewFragment();
+        DialogFragment showWebViewFragment = new WebViewDailogFragment();
         if (isTagFree("dysdk_webview_fragment")) {
             Bundle args = new Bundle();
             args.putString("webUrl", url);
@@ -1499,7 +1499,7 @@ public class Dy {
         final LoadingFragment loadingFragment = new LoadingFragment();
         if (isTagFree("dysdk_loading_fragment"))
             loadingFragment.show(fragmentManager, "dysdk_loading_fragment");
-        HttpRequestManager.getInstance().request("init", "", new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("init", "", new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 loadingFragment.dismiss();
@@ -1524,7 +1524,7 @@ public class Dy {
 
     // 查询订单支付结果
     public static void checkPayResult(final Context context, String orderId) {
-        HttpRequestManager.getInstance().request("get", "&type=payinfo&orderid=" + orderId, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=payinfo&orderid=" + orderId, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 Dy.dismissPayDialogs();
@@ -1534,7 +1534,7 @@ public class Dy {
                         if (jsonObject.getInt("code") == 1) {
                             if (jsonObject.getInt("result") > 0) {
                                 Dy.showToast(context, "支付成功");
-                                Dy.statReporter.report("账号", "1");
+                                Dy.statReporter.setItemFlag("账号", "1");
                             } else {
                                 Dy.showToast(context, "支付失败，有可能为网络延迟");
                             }

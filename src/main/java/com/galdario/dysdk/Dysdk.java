@@ -115,7 +115,7 @@ public class Dysdk {
         if (Dy.loginStatus == 3) Dy.regListener.callback();
         Dy.loginStatus = 1;
       } else if (code == -22) {
-        Dy.reinitSdk(context);
+        Dy.reInit(context);
       } else {
         resBean.setCode(1);
         resBean.setMsg(json.getString("result"));

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.pelvero.GYBaseActivity;
-import com.pelvero.LogUtil;
+import com.soldetix.init.utils.LogUtil;
 import com.pelvero.utils.LanguageHelper;
 import com.pelvero.utils.ResourceUtils;
 
@@ -94,7 +94,7 @@ public class CameraManager {
                 }
                 String[] permissionArray = new String[]{Manifest.permission.CAMERA};
                 ((Activity) mContext).requestPermissions(permissionArray, 2);
-                LogUtil.showLog("申请拍照权限");
+                LogUtil.i("申请拍照权限");
                 return;
             }
         }

@@ -1,0 +1,5 @@
+package com.galdario.dysdk.utils;
+
+public interface DysdkLogoutListener {
+    void callback();
+}

@@ -1,0 +1,4 @@
+package com.soldetix.init.utils;
+
+public interface FcmCallbackListener {
+}

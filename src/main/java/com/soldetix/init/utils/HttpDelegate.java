@@ -1,0 +1,8 @@
+package com.soldetix.init.utils;
+
+/**
+ * 保存当前请求的回调，HttpHelper收到结果后调用。
+ */
+public class HttpDelegate {
+    public static HttpCallbackListener listener;
+}

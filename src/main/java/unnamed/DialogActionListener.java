@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DialogActionListener {
+    void onAction(String type, String data);
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdario.dysdk.Dy;
+import com.galdario.dysdk.R;
+import com.galdario.dysdk.modle.DysdkHttpBean;
+import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 账号登录窗口：▼ 打开已保存的账号列表，点选填入，长按删除
+ */
+public class LoginFragment extends DialogFragment implements View.OnClickListener,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+
+    public Context context;
+    public int closeShow = 0;
+    public EditText accountEdit;
+    public EditText passwordEdit;
+    public Button loginButton;
+    public ListView accountList;
+    public ArrayAdapter<String> adapter;
+
+    @Override
+    public void onAttach(@NonNull Activity activity) {
+        context = activity;
+        if (getArguments() != null) {
+            closeShow = getArguments().getInt("close_show");
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Dy.isLegacyLandscape(context)) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
+        } else {
+            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
+        }
+    }
+
+    @Override
+    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() == null || inflater == null) {
+            return null;
+        }
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.windowAnimations = R.style.dysdk_dialog_right_animation;
+        window.setDimAmount(0f);
+        window.setAttributes(params);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        View v = inflater.inflate(R.layout.dysdk_login_view, container);
+        TextView closeTtf = v.findViewById(R.id.dysdk_login_close_ttf);
+        closeTtf.setOnClickListener(this);
+        closeTtf.setVisibility(closeShow == 1 ? View.VISIBLE : View.GONE);
+        accountEdit = v.findViewById(R.id.dysdk_login_account_edit);
+        passwordEdit = v.findViewById(R.id.dysdk_login_password_edit);
+        loginButton = v.findViewById(R.id.dysdk_login_btn);
+        loginButton.setOnClickListener(this);
+        v.findViewById(R.id.dysdk_login_more_ttf).setOnClickListener(this);
+        v.findViewById(R.id.dysdk_login_reg_ttf).setOnClickListener(this);
+        accountList = v.findViewById(R.id.dysdk_login_account_list);
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Dy.accountNames);
+        accountList.setAdapter(adapter);
+        accountList.setOnItemClickListener(this);
+        accountList.setOnItemLongClickListener(this);
+        if (!Dy.accounts.isEmpty()) {
+            fillAccount(0);
+        }
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.dysdk_login_btn) {
+            login();
+        } else if (id == R.id.dysdk_login_more_ttf) {
+            accountList.setVisibility(accountList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.dysdk_login_reg_ttf) {
+            Dy.showRegisterDialog(1);
+        } else if (id == R.id.dysdk_login_close_ttf) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        fillAccount(position);
+        accountList.setVisibility(View.GONE);
+    }
+
+    /**
+     * Dy.removeAccount reloads the list only for the account file, so it is reloaded here for the
+     * database as well.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        String name = Dy.removeAccount(context, position);
+        Dy.reloadAccounts(context);
+        adapter.notifyDataSetChanged();
+        if (name.equals(accountEdit.getText().toString().trim())) {
+            accountEdit.setText("");
+            passwordEdit.setText("");
+        }
+        Dy.showToast(context, "已删除账号 " + name);
+        return true;
+    }
+
+    public final void fillAccount(int i) {
+        accountEdit.setText(Dy.accounts.get(i).getUsername());
+        passwordEdit.setText(Dy.accounts.get(i).getPassword());
+    }
+
+    /**
+     * Dy.handleLogin reports the result to the game; the dialog closes when the server said code 1.
+     */
+    public final void login() {
+        final String user = accountEdit.getText().toString().trim();
+        final String pwd = passwordEdit.getText().toString().trim();
+        if (user.isEmpty() || pwd.isEmpty()) {
+            Dy.showToast(context, "账号和密码均不能为空");
+            return;
+        }
+        loginButton.setEnabled(false);
+        String params = "&userAccount=" + user + "&userPassword=" + pwd + "&type=account";
+        HttpRequestManager.getInstance().post("login", params, new DysdkHttpCallbackListener() {
+            @Override
+            public void callback(DysdkHttpBean r) {
+                loginButton.setEnabled(true);
+                if (r.getCode() != 0) {
+                    Dy.showToast(context, r.getMsg());
+                    return;
+                }
+                Dy.handleLogin(context, r.getReturnData(), user, pwd);
+                try {
+                    if (new JSONObject(r.getReturnData()).getInt("code") == 1) {
+                        dismiss();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,245 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdario.dysdk.Dy;
+import com.galdario.dysdk.R;
+import com.galdario.dysdk.modle.DysdkHttpBean;
+import com.galdario.dysdk.modle.DysdkResBean;
+import com.galdario.dysdk.utils.DysdkCallbackListener;
+import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 手机注册窗口：手机号 + 短信验证码注册，本机号码一键登录，返回账号登录
+ */
+public class PhoneRegFragment extends DialogFragment implements View.OnClickListener {
+
+    public Context context;
+    public int closeShow = 0;
+    public EditText phoneEdit;
+    public EditText codeEdit;
+    public TextView getCodeText;
+    public Button regButton;
+    public CountDownTimer countDownTimer = null;
+
+    @Override
+    public void onAttach(@NonNull Activity activity) {
+        context = activity;
+        if (getArguments() != null) {
+            closeShow = getArguments().getInt("close_show");
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Dy.isLegacyLandscape(context)) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
+        } else {
+            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
+        }
+    }
+
+    @Override
+    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() == null || inflater == null) {
+            return null;
+        }
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.windowAnimations = R.style.dysdk_dialog_right_animation;
+        window.setDimAmount(0f);
+        window.setAttributes(params);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        View v = inflater.inflate(R.layout.dysdk_phone_reg_view, container);
+        TextView closeTtf = v.findViewById(R.id.dysdk_phone_reg_close_ttf);
+        closeTtf.setOnClickListener(this);
+        closeTtf.setVisibility(closeShow == 1 ? View.VISIBLE : View.GONE);
+        phoneEdit = v.findViewById(R.id.dysdk_phone_reg_phone_edit);
+        codeEdit = v.findViewById(R.id.dysdk_phone_reg_code_edit);
+        getCodeText = v.findViewById(R.id.dysdk_phone_reg_getcode_ttf);
+        getCodeText.setOnClickListener(this);
+        regButton = v.findViewById(R.id.dysdk_phone_reg_btn);
+        regButton.setOnClickListener(this);
+        v.findViewById(R.id.dysdk_phone_reg_onekey_btn).setOnClickListener(this);
+        v.findViewById(R.id.dysdk_phone_reg_login_ttf).setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.dysdk_phone_reg_getcode_ttf) {
+            requestPhoneCode();
+        } else if (id == R.id.dysdk_phone_reg_btn) {
+            register();
+        } else if (id == R.id.dysdk_phone_reg_onekey_btn) {
+            oneKeyLogin();
+        } else if (id == R.id.dysdk_phone_reg_login_ttf) {
+            dismiss();
+            Dy.showLoginDialog(0);
+        } else if (id == R.id.dysdk_phone_reg_close_ttf) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDismiss(dialog);
+    }
+
+    /**
+     * As in BindPhoneDialog: 0 and -44 count down the seconds in "result", -100 asks for the
+     * verification code first and then tries again.
+     */
+    public final void requestPhoneCode() {
+        String phone = phoneEdit.getText().toString().trim();
+        if (phone.isEmpty()) {
+            Dy.showToast(context, "手机号不能为空");
+            return;
+        }
+        getCodeText.setEnabled(false);
+        HttpRequestManager.getInstance().post("get", "&type=smscode&phoneAccount=" + phone, new DysdkHttpCallbackListener() {
+            @Override
+            public void callback(DysdkHttpBean r) {
+                if (r.getCode() != 0) {
+                    Dy.showToast(context, r.getMsg());
+                    getCodeText.setEnabled(true);
+                    return;
+                }
+                try {
+                    JSONObject js = new JSONObject(r.getReturnData());
+                    switch (js.getInt("code")) {
+                        case 0:
+                        case -44:
+                            startCountDown(js.getInt("result"));
+                            break;
+                        case -100:
+                            getCodeText.setEnabled(true);
+                            showVerifyDialog();
+                            break;
+                        default:
+                            Dy.showToast(context, js.getString("result"));
+                            getCodeText.setEnabled(true);
+                            break;
+                    }
+                } catch (JSONException e) {
+                    Dy.showToast(context, "解析数据失败");
+                    getCodeText.setEnabled(true);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public final void startCountDown(int seconds) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(seconds * 1000L, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                getCodeText.setTextColor(getResources().getColor(R.color.dysdkGray));
+                getCodeText.setText(millisUntilFinished / 1000 + "s");
+            }
+
+            @Override
+            public void onFinish() {
+                getCodeText.setEnabled(true);
+                getCodeText.setTextColor(getResources().getColor(R.color.dysdkBlue));
+                getCodeText.setText("获取验证码");
+            }
+        };
+        countDownTimer.start();
+    }
+
+    public final void showVerifyDialog() {
+        if (!Dy.isTagFree("dysdk_verigication_code_fragment")) {
+            return;
+        }
+        VerifyCodeDialog dialog = new VerifyCodeDialog();
+        dialog.setCallback(new DysdkCallbackListener() {
+            @Override
+            public void callback(DysdkResBean res) {
+                if (res.getCode() == 0) {
+                    requestPhoneCode();
+                }
+            }
+        });
+        dialog.show(Dy.fragmentManager, "dysdk_verigication_code_fragment");
+    }
+
+    /**
+     * Dy.handleRegister reports the result and closes the login dialogs on success.
+     */
+    public final void register() {
+        String phone = phoneEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
+        if (phone.isEmpty() || code.isEmpty()) {
+            Dy.showToast(context, "手机号和验证码均不能为空");
+            return;
+        }
+        regButton.setEnabled(false);
+        String params = "&type=phone&phoneAccount=" + phone + "&phonePassword=" + code;
+        HttpRequestManager.getInstance().post("reg", params, new DysdkHttpCallbackListener() {
+            @Override
+            public void callback(DysdkHttpBean r) {
+                regButton.setEnabled(true);
+                if (r.getCode() == 0) {
+                    Dy.handleRegister(context, r.getReturnData());
+                } else {
+                    Dy.showToast(context, r.getMsg());
+                }
+            }
+        });
+    }
+
+    /**
+     * Without the phone permission it is asked for with request code 89; the answer reaches
+     * Dysdk.dysdkPermissionsResult, which starts Dy.oneKeyLogin.
+     */
+    public final void oneKeyLogin() {
+        Activity activity = getActivity();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 89);
+        } else {
+            Dy.oneKeyLogin(activity);
+        }
+    }
+}

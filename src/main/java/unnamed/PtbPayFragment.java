@@ -1,0 +1,129 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdario.dysdk.Dy;
+import com.galdario.dysdk.R;
+import com.galdario.dysdk.modle.DysdkHttpBean;
+import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 平台币充值窗口
+ */
+public class PtbPayFragment extends DialogFragment implements View.OnClickListener {
+
+    public Context context;
+    public EditText amountEdit;
+    public Button weixinButton;
+    public Button alipayButton;
+
+    @Override
+    public void onAttach(@NonNull Activity activity) {
+        context = activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Dy.isLegacyLandscape(context)) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
+        } else {
+            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
+        }
+    }
+
+    @Override
+    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() == null || inflater == null) {
+            return null;
+        }
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.windowAnimations = R.style.dysdk_dialog_right_animation;
+        window.setDimAmount(0f);
+        window.setAttributes(params);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        View v = inflater.inflate(R.layout.dysdk_ptb_pay_view, container);
+        TextView closeTtf = v.findViewById(R.id.dysdk_ptb_pay_close_ttf);
+        closeTtf.setOnClickListener(this);
+        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
+        amountEdit = v.findViewById(R.id.dysdk_ptb_pay_amount_edit);
+        weixinButton = v.findViewById(R.id.dysdk_ptb_pay_weixin);
+        weixinButton.setOnClickListener(this);
+        alipayButton = v.findViewById(R.id.dysdk_ptb_pay_alipay);
+        alipayButton.setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.dysdk_ptb_pay_close_ttf) {
+            dismiss();
+        } else if (id == R.id.dysdk_ptb_pay_weixin) {
+            pay("wxpay", weixinButton);
+        } else if (id == R.id.dysdk_ptb_pay_alipay) {
+            pay("alih5pay", alipayButton);
+        }
+    }
+
+    /**
+     * wxpay answers the page in result.mweb_url, alih5pay the page url as result; either opens in
+     * the web view dialog.
+     */
+    public final void pay(final String type, final Button button) {
+        String amount = amountEdit.getText().toString().trim();
+        if (amount.isEmpty() || Integer.parseInt(amount) <= 0) {
+            Dy.showToast(context, "请输入充值金额");
+            return;
+        }
+        String args = "&type=" + type + "&amount=" + amount + "&goodsid=ptb&payname=平台币" +
+                "&uid=" + Dy.info.getUserInfo().getUid() +
+                "&server_id=&player_id=&player_name=&callback=";
+        button.setEnabled(false);
+        HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {
+            @Override
+            public void callback(DysdkHttpBean r) {
+                button.setEnabled(true);
+                if (r.getCode() != 0) {
+                    Dy.showToast(context, r.getMsg());
+                    return;
+                }
+                try {
+                    JSONObject js = new JSONObject(r.getReturnData());
+                    if (js.getInt("code") != 1) {
+                        Dy.showToast(context, js.getString("result"));
+                    } else if ("wxpay".equals(type)) {
+                        Dy.showWebViewUrl(js.getJSONObject("result").getString("mweb_url"));
+                    } else {
+                        Dy.showWebViewUrl(js.getString("result"));
+                    }
+                } catch (JSONException e) {
+                    Dy.showToast(context, "解析数据失败");
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.galdario.dysdk.Dy;
+import com.galdario.dysdk.Dysdk;
+import com.galdario.dysdk.R;
+import com.galdario.dysdk.modle.DysdkResBean;
+import com.galdario.dysdk.utils.DysdkCallbackListener;
+
+/**
+ * 账号页面：用户名、绑定的手机，绑定手机和退出登录
+ */
+public class UserFragment extends DialogFragment implements View.OnClickListener {
+
+    public Context context;
+    public TextView phoneText;
+
+    @Override
+    public void onAttach(@NonNull Activity activity) {
+        context = activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Dy.isLegacyLandscape(context)) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
+        } else {
+            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
+        }
+    }
+
+    @Override
+    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            return null;
+        }
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getDialog().getWindow();
+        if (window == null || inflater == null) {
+            return null;
+        }
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.windowAnimations = R.style.dysdk_dialog_right_animation;
+        window.setDimAmount(0);
+        window.setAttributes(params);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View v = inflater.inflate(R.layout.dysdk_user_view, container);
+        TextView closeTtf = v.findViewById(R.id.dysdk_user_close_ttf);
+        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
+        closeTtf.setOnClickListener(this);
+        TextView nameText = v.findViewById(R.id.dysdk_user_name_txt);
+        nameText.setText("账号：" + Dy.info.getUserInfo().getUname());
+        phoneText = v.findViewById(R.id.dysdk_user_phone_txt);
+        showPhone(Dy.info.getUserInfo().getBindPhone());
+        v.findViewById(R.id.dysdk_user_bind_btn).setOnClickListener(this);
+        v.findViewById(R.id.dysdk_user_logout_btn).setOnClickListener(this);
+        StatsReporter.instance.userFragment = this;
+        return v;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        if (StatsReporter.instance.userFragment == this) StatsReporter.instance.userFragment = null;
+        super.onDismiss(dialog);
+    }
+
+    public void showPhone(String phone) {
+        phoneText.setText("绑定手机：" + (phone == null || "".equals(phone) ? "未绑定" : phone));
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.dysdk_user_close_ttf) {
+            dismiss();
+        } else if (id == R.id.dysdk_user_bind_btn) {
+            BindPhoneDialog bindPhoneDialog = new BindPhoneDialog();
+            if (Dy.isTagFree("dysdk_bind_phone_fragment")) {
+                Bundle args = new Bundle();
+                args.putInt("close_show", 2);
+                bindPhoneDialog.setArguments(args);
+                bindPhoneDialog.show(Dy.fragmentManager, "dysdk_bind_phone_fragment");
+            }
+        } else if (id == R.id.dysdk_user_logout_btn) {
+            v.setEnabled(false);
+            final View logoutBtn = v;
+            Dysdk.getInstance().logout(new DysdkCallbackListener() {
+                @Override
+                public void callback(DysdkResBean res) {
+                    logoutBtn.setEnabled(true);
+                    Dy.showToast(context, res.getMsg());
+                    if (res.getCode() == 0) {
+                        if (Dy.logoutListener != null) Dy.logoutListener.callback();
+                        dismiss();
+                    }
+                }
+            });
+        }
+    }
+}

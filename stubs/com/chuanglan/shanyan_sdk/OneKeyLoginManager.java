@@ -1,0 +1,91 @@
+// Stand-in for the one-key sign-in SDK: answers from the device's SIM state (TelephonyManager).
+// Init and phone info give 1022 on a ready SIM, the auth page and its token 1000; anything else 1023.
+package com.chuanglan.shanyan_sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.InitListener;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
+
+public class OneKeyLoginManager {
+    public static final int FAILED = 1023;
+    private static OneKeyLoginManager instance;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
+    private String appId;
+    public AuthThemeConfig portraitConfig;
+    public AuthThemeConfig landscapeConfig;
+
+    public static synchronized OneKeyLoginManager getInstance() {
+        if (instance == null) {
+            instance = new OneKeyLoginManager();
+        }
+        return instance;
+    }
+
+    public void init(Context context, String appId, final InitListener listener) {
+        this.context = context.getApplicationContext();
+        this.appId = appId;
+        final boolean ready = simReady();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.getInitStatus(ready ? 1022 : FAILED, ready ? "初始化成功" : "SIM卡不可用");
+            }
+        });
+    }
+
+    public void getPhoneInfo(final GetPhoneInfoListener listener) {
+        final boolean ready = simReady();
+        final String operator = ready ? operator() : "";
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.getPhoneInfoStatus(ready ? 1022 : FAILED, ready ? "{\"operator\":\"" + operator + "\"}" : "SIM卡不可用");
+            }
+        });
+    }
+
+    public void setAuthThemeConfig(AuthThemeConfig portrait, AuthThemeConfig landscape) {
+        portraitConfig = portrait;
+        landscapeConfig = landscape;
+    }
+
+    public void openLoginAuth(boolean finishAfterLogin, final OpenLoginAuthListener openListener, final OneKeyLoginListener loginListener) {
+        final boolean ready = simReady();
+        final String token = ready ? token() : "";
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ready) {
+                    openListener.getOpenLoginAuthStatus(FAILED, "SIM卡不可用");
+                    return;
+                }
+                openListener.getOpenLoginAuthStatus(1000, "授权页拉起成功");
+                loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"" + token + "\"}");
+            }
+        });
+    }
+
+    private boolean simReady() {
+        if (context == null || appId == null || appId.isEmpty()) return false;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    private String operator() {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator == null ? "" : operator;
+    }
+
+    private String token() {
+        String raw = appId + "|" + operator() + "|" + System.currentTimeMillis();
+        return Base64.encodeToString(raw.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+}
