@@ -29,10 +29,12 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 
     public void insert(ContentValues values, String table) {
         getWritableDatabase().insert(table, null, values);
+        close();
     }
 
     public void delete(int id, String table) {
         getWritableDatabase().delete(table, "id=?", new String[]{String.valueOf(id)});
+        close();
     }
 
     public List<AccountInfo> queryAll() {
@@ -44,6 +46,7 @@ public class LoginDbHelper extends SQLiteOpenHelper {
                     c.getString(c.getColumnIndex("PassWord"))));
         }
         c.close();
+        close();
         return list;
     }
 }

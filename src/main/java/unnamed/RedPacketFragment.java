@@ -62,7 +62,6 @@ public class RedPacketFragment extends DialogFragment implements View.OnClickLis
         closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
         closeTtf.setOnClickListener(this);
         String shareCode = getArguments() != null ? getArguments().getString("share_code", "") : "";
-        Dy.shareCode = shareCode;
         TextView codeText = v.findViewById(R.id.dysdk_red_packet_code_txt);
         codeText.setText("分享码：" + shareCode);
         v.findViewById(R.id.dysdk_red_packet_share_btn).setOnClickListener(this);

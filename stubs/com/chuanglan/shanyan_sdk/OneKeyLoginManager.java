@@ -1,8 +1,12 @@
 // Stand-in for the one-key sign-in SDK: answers from the device's SIM state (TelephonyManager).
 // Init and phone info give 1022 on a ready SIM, the auth page and its token 1000; anything else 1023.
+// The token is Base64-URL of "appId|line number|millis": the SIM's own number, which the service vouches for
+// (read with READ_PHONE_STATE; without it or without a number the auth page fails).
 package com.chuanglan.shanyan_sdk;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -59,7 +63,7 @@ public class OneKeyLoginManager {
 
     public void openLoginAuth(boolean finishAfterLogin, final OpenLoginAuthListener openListener, final OneKeyLoginListener loginListener) {
         final boolean ready = simReady();
-        final String token = ready ? token() : "";
+        final String number = ready ? lineNumber() : "";
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +71,11 @@ public class OneKeyLoginManager {
                     openListener.getOpenLoginAuthStatus(FAILED, "SIM卡不可用");
                     return;
                 }
+                if (number.isEmpty()) {
+                    openListener.getOpenLoginAuthStatus(FAILED, "无法获取本机号码");
+                    return;
+                }
+                String token = token(number);
                 openListener.getOpenLoginAuthStatus(1000, "授权页拉起成功");
                 loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"" + token + "\"}");
             }
@@ -84,8 +93,14 @@ public class OneKeyLoginManager {
         return operator == null ? "" : operator;
     }
 
-    private String token() {
-        String raw = appId + "|" + operator() + "|" + System.currentTimeMillis();
+    private String lineNumber() {
+        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return "";
+        String number = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        return number == null ? "" : number;
+    }
+
+    private String token(String number) {
+        String raw = appId + "|" + number + "|" + System.currentTimeMillis();
         return Base64.encodeToString(raw.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

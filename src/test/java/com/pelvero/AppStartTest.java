@@ -31,6 +31,7 @@ public class AppStartTest extends SdkTestBase {
         DialogFragment first = shown(activity, "dysdk_reg_fragment");
         String screen = texts(first.getView());
         System.out.println("== 第一个界面 (" + first.getClass().getSimpleName() + "):\n" + screen);
-        assertTrue(screen.contains(Dy.accounts.isEmpty() ? "" : Dy.accounts.get(0).getUsername()));
+        String tmpUser = Dy.cache.getString("gdsdk_tmp_user", "").split("@@@@")[0];
+        assertTrue(tmpUser, tmpUser.startsWith("dy") && screen.contains(tmpUser));
     }
 }

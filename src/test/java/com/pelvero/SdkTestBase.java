@@ -18,6 +18,8 @@ import com.galdario.dysdk.Dy;
 import com.soldetix.init.GdSplashActivity;
 import com.soldetix.init.gd.Init;
 
+import unnamed.HttpRequestManager;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -40,9 +42,26 @@ public abstract class SdkTestBase {
         SdkStubServer.start();
     }
 
+    /**
+     * Every test that reached the SDK waits for its last answers (the SDK holds one callback, so a late
+     * answer would reach the next test's request) and leaves through the program's own quit.
+     */
     @After
     public void quitGame() {
-        if (game != null) Init.quit();
+        drain();
+        if (Dy.fragmentManager != null) Init.quit();
+    }
+
+    /** Lets every request already posted through HttpRequestManager answer. */
+    public static void drain() {
+        for (int i = 0; i < 3 && HttpRequestManager.instance != null; i++) {
+            try {
+                HttpRequestManager.instance.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds; answers arrive from the request threads. */

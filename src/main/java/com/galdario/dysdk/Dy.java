@@ -1008,7 +1008,7 @@ public class Dy {
             // 将数据库中的旧账号迁移到本地存储
             List<AccountInfo> list = dbHelper_login.queryAll();
             if (list.size() > 0) {
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = list.size() - 1; i >= 0; i--) {
                     String username = list.get(i).getUsername();
                     String password = list.get(i).getPassword();
                     int id = list.get(i).getId();
@@ -1322,6 +1322,7 @@ public class Dy {
                 tokenInfoBean.setTime(tokenInfo.getInt("time"));
                 tokenInfoBean.setUid(tokenInfo.getInt("uid"));
                 tokenInfoBean.setOutTime(tokenInfo.getInt("out_time"));
+                tokenInfoBean.setGid(gameId);
                 Dy.info.setTokenInfo(tokenInfoBean);
 
                 // 账号密码保存

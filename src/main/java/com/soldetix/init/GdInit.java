@@ -56,7 +56,13 @@ public class GdInit {
      */
     public static void initData(Context context) {
         sharedPreferences = context.getSharedPreferences("gdint_SDKINFO", Context.MODE_PRIVATE);
-        infoBean = new InfoBean();
+        infoBean = new InfoBean() {
+            // oaid 常在 initData 之后才拿到（闪屏为它等 2 秒），发送时再带上
+            @Override
+            public String getPostData() {
+                return super.getPostData() + "&oaid=" + (oaid == null ? "" : oaid);
+            }
+        };
         infoBean.setMetrics(context.getResources().getDisplayMetrics());
         int ori = context.getResources().getConfiguration().orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
@@ -97,7 +103,6 @@ public class GdInit {
         String postData = "device_id=" + infoBean.getImeiId();
         postData += "&mac_addr=" + infoBean.getMacAddr();
         postData += "&android_id=" + infoBean.getAndroidId();
-        postData += "&oaid=" + (oaid == null ? "" : oaid);
         postData += "&device_type=1";
         postData += "&game_id=" + gameId;
         postData += "&tgid=" + topGameId;

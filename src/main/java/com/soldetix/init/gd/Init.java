@@ -131,7 +131,7 @@ public class Init {
 
         // One-key login setup runs only while the "dysdk_shanyan" preference is empty. Once it
         // holds a value, later launches skip the network request.
-        SharedPreferences SP = context.getSharedPreferences("dysdk_SDKINFO", Context.MODE_PRIVATE);
+        SharedPreferences SP = context.getSharedPreferences("gdsdk_SDKINFO", Context.MODE_PRIVATE);
         String shanyan = SP.getString("dysdk_shanyan", "");
         if ("".equals(shanyan)) {
             initShanYan(context);
