@@ -1,21 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,78 +16,54 @@ import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 /**
  * 临时账号注册窗口：显示服务器分配的账号和密码，注册前把它们截图保存到相册
  */
-public class AccountRegFragment extends DialogFragment implements View.OnClickListener {
+public class AccountRegFragment extends DysdkDialogFragment {
 
-    public Context context;
-    public int closeShow = 0;
     public String user = "";
     public String pwd = "";
     public View infoView;
     public Button regButton;
 
+    public AccountRegFragment() {
+        this(R.layout.dysdk_account_reg_view);
+    }
+
+    AccountRegFragment(int layout) {
+        super(layout);
+        blockBack = true;
+    }
+
     @Override
     public void onAttach(@NonNull Activity activity) {
-        context = activity;
+        super.onAttach(activity);
         if (getArguments() != null) {
-            closeShow = getArguments().getInt("close_show");
             user = getArguments().getString("user", "");
             pwd = getArguments().getString("pwd", "");
         }
-        super.onAttach(activity);
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == KeyEvent.KEYCODE_BACK;
-            }
-        });
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_account_reg_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_account_reg_close_ttf);
-        closeTtf.setOnClickListener(this);
-        closeTtf.setVisibility(closeShow == 1 ? View.VISIBLE : View.GONE);
+    public void initView(View v) {
+        optionalClose(v, R.id.dysdk_account_reg_close_ttf);
         infoView = v.findViewById(R.id.dysdk_account_reg_info);
         ((TextView) v.findViewById(R.id.dysdk_account_reg_user)).setText("账号：" + user);
         ((TextView) v.findViewById(R.id.dysdk_account_reg_pwd)).setText("密码：" + pwd);
         regButton = v.findViewById(R.id.dysdk_account_reg_btn);
         regButton.setOnClickListener(this);
-        return v;
     }
 
+    /**
+     * 只有关闭按钮和注册按钮
+     */
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.dysdk_account_reg_btn) {
+        if (v == regButton) {
             register();
-        } else if (id == R.id.dysdk_account_reg_close_ttf) {
+        } else {
             dismiss();
         }
     }
 
-    public final void register() {
+    public void register() {
         Bitmap bitmap = Bitmap.createBitmap(infoView.getWidth(), infoView.getHeight(), Bitmap.Config.ARGB_8888);
         infoView.draw(new Canvas(bitmap));
         Dy.pendingBitmap = bitmap;

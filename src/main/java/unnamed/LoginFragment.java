@@ -1,25 +1,11 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
@@ -32,59 +18,23 @@ import org.json.JSONObject;
 /**
  * 账号登录窗口：▼ 打开已保存的账号列表，点选填入，长按删除
  */
-public class LoginFragment extends DialogFragment implements View.OnClickListener,
+public class LoginFragment extends DysdkDialogFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-    public Context context;
-    public int closeShow = 0;
     public EditText accountEdit;
     public EditText passwordEdit;
     public Button loginButton;
     public ListView accountList;
     public ArrayAdapter<String> adapter;
 
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
-        if (getArguments() != null) {
-            closeShow = getArguments().getInt("close_show");
-        }
-        super.onAttach(activity);
+    public LoginFragment() {
+        super(R.layout.dysdk_login_view);
+        blockBack = true;
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == KeyEvent.KEYCODE_BACK;
-            }
-        });
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_login_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_login_close_ttf);
-        closeTtf.setOnClickListener(this);
-        closeTtf.setVisibility(closeShow == 1 ? View.VISIBLE : View.GONE);
+    public void initView(View v) {
+        optionalClose(v, R.id.dysdk_login_close_ttf);
         accountEdit = v.findViewById(R.id.dysdk_login_account_edit);
         passwordEdit = v.findViewById(R.id.dysdk_login_password_edit);
         loginButton = v.findViewById(R.id.dysdk_login_btn);
@@ -99,7 +49,6 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         if (!Dy.accounts.isEmpty()) {
             fillAccount(0);
         }
-        return v;
     }
 
     @Override

@@ -1,21 +1,8 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
@@ -28,51 +15,23 @@ import org.json.JSONObject;
 /**
  * 支付密码窗口：用平台币支付订单 orderId
  */
-public class PayPasswordFragment extends DialogFragment implements View.OnClickListener {
+public class PayPasswordFragment extends DysdkDialogFragment {
 
-    public Context context;
     public String orderId;
     public EditText pwdEdit;
     public Button payButton;
 
+    public PayPasswordFragment() {
+        super(R.layout.dysdk_pay_pwd_view);
+    }
+
     @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
+    public void initView(View v) {
         orderId = getArguments().getString("orderId");
-        super.onAttach(activity);
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_pay_pwd_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_pay_pwd_close_ttf);
-        closeTtf.setOnClickListener(this);
-        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
+        iconClose(v, R.id.dysdk_pay_pwd_close_ttf);
         pwdEdit = v.findViewById(R.id.dysdk_pay_pwd_edit);
         payButton = v.findViewById(R.id.dysdk_pay_pwd_btn);
         payButton.setOnClickListener(this);
-        return v;
     }
 
     @Override

@@ -2,22 +2,12 @@ package unnamed;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,58 +25,22 @@ import org.json.JSONObject;
 /**
  * 手机注册窗口：手机号 + 短信验证码注册，本机号码一键登录，返回账号登录
  */
-public class PhoneRegFragment extends DialogFragment implements View.OnClickListener {
+public class PhoneRegFragment extends DysdkDialogFragment {
 
-    public Context context;
-    public int closeShow = 0;
     public EditText phoneEdit;
     public EditText codeEdit;
     public TextView getCodeText;
     public Button regButton;
     public CountDownTimer countDownTimer = null;
 
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
-        if (getArguments() != null) {
-            closeShow = getArguments().getInt("close_show");
-        }
-        super.onAttach(activity);
+    public PhoneRegFragment() {
+        super(R.layout.dysdk_phone_reg_view);
+        blockBack = true;
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == KeyEvent.KEYCODE_BACK;
-            }
-        });
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_phone_reg_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_phone_reg_close_ttf);
-        closeTtf.setOnClickListener(this);
-        closeTtf.setVisibility(closeShow == 1 ? View.VISIBLE : View.GONE);
+    public void initView(View v) {
+        optionalClose(v, R.id.dysdk_phone_reg_close_ttf);
         phoneEdit = v.findViewById(R.id.dysdk_phone_reg_phone_edit);
         codeEdit = v.findViewById(R.id.dysdk_phone_reg_code_edit);
         getCodeText = v.findViewById(R.id.dysdk_phone_reg_getcode_ttf);
@@ -95,7 +49,6 @@ public class PhoneRegFragment extends DialogFragment implements View.OnClickList
         regButton.setOnClickListener(this);
         v.findViewById(R.id.dysdk_phone_reg_onekey_btn).setOnClickListener(this);
         v.findViewById(R.id.dysdk_phone_reg_login_ttf).setOnClickListener(this);
-        return v;
     }
 
     @Override

@@ -1,21 +1,8 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
@@ -28,52 +15,24 @@ import org.json.JSONObject;
 /**
  * 平台币充值窗口
  */
-public class PtbPayFragment extends DialogFragment implements View.OnClickListener {
+public class PtbPayFragment extends DysdkDialogFragment {
 
-    public Context context;
     public EditText amountEdit;
     public Button weixinButton;
     public Button alipayButton;
 
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
-        super.onAttach(activity);
+    public PtbPayFragment() {
+        super(R.layout.dysdk_ptb_pay_view);
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_ptb_pay_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_ptb_pay_close_ttf);
-        closeTtf.setOnClickListener(this);
-        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
+    public void initView(View v) {
+        iconClose(v, R.id.dysdk_ptb_pay_close_ttf);
         amountEdit = v.findViewById(R.id.dysdk_ptb_pay_amount_edit);
         weixinButton = v.findViewById(R.id.dysdk_ptb_pay_weixin);
         weixinButton.setOnClickListener(this);
         alipayButton = v.findViewById(R.id.dysdk_ptb_pay_alipay);
         alipayButton.setOnClickListener(this);
-        return v;
     }
 
     @Override

@@ -1,20 +1,9 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
@@ -26,47 +15,17 @@ import com.galdario.dysdk.utils.DysdkCallbackListener;
 /**
  * 账号页面：用户名、绑定的手机，绑定手机和退出登录
  */
-public class UserFragment extends DialogFragment implements View.OnClickListener {
+public class UserFragment extends DysdkDialogFragment {
 
-    public Context context;
     public TextView phoneText;
 
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
-        super.onAttach(activity);
+    public UserFragment() {
+        super(R.layout.dysdk_user_view);
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        if (window == null || inflater == null) {
-            return null;
-        }
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v = inflater.inflate(R.layout.dysdk_user_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_user_close_ttf);
-        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
-        closeTtf.setOnClickListener(this);
+    public void initView(View v) {
+        iconClose(v, R.id.dysdk_user_close_ttf);
         TextView nameText = v.findViewById(R.id.dysdk_user_name_txt);
         nameText.setText("账号：" + Dy.info.getUserInfo().getUname());
         phoneText = v.findViewById(R.id.dysdk_user_phone_txt);
@@ -74,7 +33,6 @@ public class UserFragment extends DialogFragment implements View.OnClickListener
         v.findViewById(R.id.dysdk_user_bind_btn).setOnClickListener(this);
         v.findViewById(R.id.dysdk_user_logout_btn).setOnClickListener(this);
         StatsReporter.instance.userFragment = this;
-        return v;
     }
 
     @Override

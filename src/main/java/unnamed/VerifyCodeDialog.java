@@ -1,17 +1,6 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,9 +18,8 @@ import org.json.JSONObject;
 /**
  * 图形验证码窗口：显示服务器给的验证码（点击换一个），验证通过后回调 code 0 并关闭
  */
-public class VerifyCodeDialog extends DialogFragment implements View.OnClickListener {
+public class VerifyCodeDialog extends DysdkDialogFragment {
 
-    public Context context;
     public DysdkCallbackListener callback;
     public TextView codeText;
     public EditText codeEdit;
@@ -41,36 +29,12 @@ public class VerifyCodeDialog extends DialogFragment implements View.OnClickList
         this.callback = callback;
     }
 
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        context = activity;
-        super.onAttach(activity);
+    public VerifyCodeDialog() {
+        super(R.layout.dysdk_verify_code_view);
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(context)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0f);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        View v = inflater.inflate(R.layout.dysdk_verify_code_view, container);
+    public void initView(View v) {
         v.findViewById(R.id.dysdk_verify_close_ttf).setOnClickListener(this);
         codeText = v.findViewById(R.id.dysdk_verify_code_text);
         codeText.setOnClickListener(this);
@@ -78,7 +42,6 @@ public class VerifyCodeDialog extends DialogFragment implements View.OnClickList
         checkButton = v.findViewById(R.id.dysdk_verify_btn);
         checkButton.setOnClickListener(this);
         requestCode();
-        return v;
     }
 
     @Override

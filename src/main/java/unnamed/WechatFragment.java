@@ -1,18 +1,6 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
@@ -21,53 +9,21 @@ import com.galdario.dysdk.R;
 /**
  * 客服页面：公众号二维码、客服QQ和电话
  */
-public class WechatFragment extends DialogFragment implements View.OnClickListener {
+public class WechatFragment extends DysdkDialogFragment {
 
-    public Activity activity;
-
-    @Override
-    public void onAttach(@NonNull Activity activity) {
-        this.activity = activity;
-        super.onAttach(activity);
+    public WechatFragment() {
+        super(R.layout.dysdk_wechat_view);
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Dy.isLegacyLandscape(activity)) {
-            setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen);
-        } else {
-            setStyle(STYLE_NO_TITLE, R.style.dysdk_fragment);
-        }
-    }
-
-    @Override
-    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null) {
-            return null;
-        }
-        getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        if (window == null || inflater == null) {
-            return null;
-        }
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.windowAnimations = R.style.dysdk_dialog_right_animation;
-        window.setDimAmount(0);
-        window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v = inflater.inflate(R.layout.dysdk_wechat_view, container);
-        TextView closeTtf = v.findViewById(R.id.dysdk_wechat_close_ttf);
-        closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
-        closeTtf.setOnClickListener(this);
+    public void initView(View v) {
+        iconClose(v, R.id.dysdk_wechat_close_ttf);
         TextView qqText = v.findViewById(R.id.dysdk_wechat_qq_txt);
         qqText.setText("客服QQ：" + Dy.info.getKefuInfo().getQq());
         TextView telText = v.findViewById(R.id.dysdk_wechat_tel_txt);
         telText.setText("客服电话：" + Dy.info.getKefuInfo().getTel());
         v.findViewById(R.id.dysdk_wechat_save_btn).setOnClickListener(this);
         v.findViewById(R.id.dysdk_wechat_call_btn).setOnClickListener(this);
-        return v;
     }
 
     @Override
@@ -76,9 +32,9 @@ public class WechatFragment extends DialogFragment implements View.OnClickListen
         if (id == R.id.dysdk_wechat_close_ttf) {
             dismiss();
         } else if (id == R.id.dysdk_wechat_save_btn) {
-            Dy.saveWechatQr(activity);
+            Dy.saveWechatQr(context);
         } else if (id == R.id.dysdk_wechat_call_btn) {
-            Dy.callKefu(activity);
+            Dy.callKefu(context);
         }
     }
 }
