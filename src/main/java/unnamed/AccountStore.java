@@ -27,19 +27,7 @@ public class AccountStore {
     }
 
     public void save(String user, String pwd) {
-        List<AccountInfo> list = loadAll();
-        JSONArray arr = new JSONArray();
-        try {
-            arr.put(new JSONObject().put("user", user).put("pwd", pwd));
-            for (AccountInfo a : list) {
-                if (!a.getUsername().equals(user)) {
-                    arr.put(new JSONObject().put("user", a.getUsername()).put("pwd", a.getPassword()));
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        write(arr);
+        write(user, pwd, user);
     }
 
     public List<AccountInfo> loadAll() {
@@ -65,20 +53,24 @@ public class AccountStore {
     }
 
     public void remove(String user) {
+        write(null, null, user);
+    }
+
+    /**
+     * Writes the given account first (none when user is null), then the saved ones except drop.
+     */
+    private void write(String user, String pwd, String drop) {
         JSONArray arr = new JSONArray();
         try {
+            if (user != null) arr.put(new JSONObject().put("user", user).put("pwd", pwd));
             for (AccountInfo a : loadAll()) {
-                if (!a.getUsername().equals(user)) {
+                if (!a.getUsername().equals(drop)) {
                     arr.put(new JSONObject().put("user", a.getUsername()).put("pwd", a.getPassword()));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        write(arr);
-    }
-
-    private void write(JSONArray arr) {
         try (OutputStream os = new FileOutputStream(file())) {
             os.write(arr.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -7,9 +7,6 @@ import android.view.WindowManager;
 
 public final class ActivityHelper {
 
-    /**
-     * Keeps the screen of the context's activity on, or lets it go off again.
-     */
     public static void setFlag(Context context, boolean keepScreenOn) {
         if (keepScreenOn) {
             getActivity(context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
+import com.galdario.dysdk.modle.DysdkHttpBean;
+import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SDK 窗口：旧版横屏用全屏主题，无标题、点外面不关闭、从右边滑入、背景透明，装入 layout 后交给 initView
@@ -29,9 +34,9 @@ public abstract class DysdkDialogFragment extends DialogFragment implements View
     public final int layout;
     public Context context;
     /** 保留主题的背景变暗 */
-    public boolean dimBehind = false;
+    public boolean dimBehind;
     /** 返回键不关闭窗口 */
-    public boolean blockBack = false;
+    public boolean blockBack;
 
     public DysdkDialogFragment(int layout) {
         this.layout = layout;
@@ -57,9 +62,6 @@ public abstract class DysdkDialogFragment extends DialogFragment implements View
 
     @Override
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
         getDialog().setCanceledOnTouchOutside(false);
         if (blockBack) {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -83,9 +85,6 @@ public abstract class DysdkDialogFragment extends DialogFragment implements View
         return v;
     }
 
-    /**
-     * 关闭按钮用 iconfont 字体
-     */
     public final void iconClose(View v, int id) {
         TextView closeTtf = v.findViewById(id);
         closeTtf.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf"));
@@ -99,5 +98,34 @@ public abstract class DysdkDialogFragment extends DialogFragment implements View
         View closeTtf = v.findViewById(id);
         closeTtf.setOnClickListener(this);
         closeTtf.setVisibility(getArguments() != null && getArguments().getInt("close_show") == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A server answer: the button that sent the request is enabled again, then the answer's JSON goes to
+     * on(); a failed request or an unreadable answer is shown as a toast instead.
+     */
+    public abstract class Answer implements DysdkHttpCallbackListener {
+        private final View button;
+
+        public Answer(View button) {
+            this.button = button;
+        }
+
+        public abstract void on(JSONObject js) throws JSONException;
+
+        @Override
+        public void callback(DysdkHttpBean r) {
+            if (button != null) button.setEnabled(true);
+            if (r.getCode() != 0) {
+                Dy.showToast(context, r.getMsg());
+                return;
+            }
+            try {
+                on(new JSONObject(r.getReturnData()));
+            } catch (JSONException e) {
+                Dy.showToast(context, "解析数据失败");
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -12,9 +12,6 @@ import android.view.Window;
 
 import com.galdario.dysdk.R;
 
-/**
- * 加载窗口
- */
 public class LoadingFragment extends DialogFragment {
 
     @Override
@@ -26,14 +23,8 @@ public class LoadingFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getDialog() == null || inflater == null) {
-            return null;
-        }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.dysdk_loading_view, container);
     }
 }

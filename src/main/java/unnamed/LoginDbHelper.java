@@ -9,9 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 登录账号数据库
- */
 public class LoginDbHelper extends SQLiteOpenHelper {
 
     public LoginDbHelper(Context context) {

@@ -6,9 +6,6 @@ import java.util.HashMap;
 
 public final class ParamLoader {
 
-    /**
-     * A copy of the params with the app's package name added.
-     */
     public static HashMap<Object, Object> load(Context context, HashMap params) {
         HashMap<Object, Object> result = new HashMap<Object, Object>(params);
         result.put("package", context.getPackageName());

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
-import com.galdario.dysdk.modle.DysdkHttpBean;
-import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,25 +50,14 @@ public class PayPasswordFragment extends DysdkDialogFragment {
         }
         payButton.setEnabled(false);
         String params = "&type=pwdpay&orderid=" + orderId + "&payPassword=" + pwd;
-        HttpRequestManager.getInstance().post("pay", params, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("pay", params, new Answer(payButton) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                payButton.setEnabled(true);
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    if (js.getInt("code") == 1) {
-                        dismiss();
-                        Dy.checkPayResult(context, orderId);
-                    } else {
-                        Dy.showToast(context, js.getString("result"));
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                if (js.getInt("code") == 1) {
+                    dismiss();
+                    Dy.checkPayResult(context, orderId);
+                } else {
+                    Dy.showToast(context, js.getString("result"));
                 }
             }
         });

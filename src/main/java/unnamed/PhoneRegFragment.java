@@ -31,7 +31,7 @@ public class PhoneRegFragment extends DysdkDialogFragment {
     public EditText codeEdit;
     public TextView getCodeText;
     public Button regButton;
-    public CountDownTimer countDownTimer = null;
+    public CountDownTimer countDownTimer;
 
     public PhoneRegFragment() {
         super(R.layout.dysdk_phone_reg_view);
@@ -87,34 +87,21 @@ public class PhoneRegFragment extends DysdkDialogFragment {
             return;
         }
         getCodeText.setEnabled(false);
-        HttpRequestManager.getInstance().post("get", "&type=smscode&phoneAccount=" + phone, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=smscode&phoneAccount=" + phone, new Answer(getCodeText) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    getCodeText.setEnabled(true);
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    switch (js.getInt("code")) {
-                        case 0:
-                        case -44:
-                            startCountDown(js.getInt("result"));
-                            break;
-                        case -100:
-                            getCodeText.setEnabled(true);
-                            showVerifyDialog();
-                            break;
-                        default:
-                            Dy.showToast(context, js.getString("result"));
-                            getCodeText.setEnabled(true);
-                            break;
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    getCodeText.setEnabled(true);
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                switch (js.getInt("code")) {
+                    case 0:
+                    case -44:
+                        startCountDown(js.getInt("result"));
+                        getCodeText.setEnabled(false);
+                        break;
+                    case -100:
+                        showVerifyDialog();
+                        break;
+                    default:
+                        Dy.showToast(context, js.getString("result"));
+                        break;
                 }
             }
         });

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
-import com.galdario.dysdk.modle.DysdkHttpBean;
-import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,8 +16,6 @@ import org.json.JSONObject;
 public class PtbPayFragment extends DysdkDialogFragment {
 
     public EditText amountEdit;
-    public Button weixinButton;
-    public Button alipayButton;
 
     public PtbPayFragment() {
         super(R.layout.dysdk_ptb_pay_view);
@@ -29,10 +25,8 @@ public class PtbPayFragment extends DysdkDialogFragment {
     public void initView(View v) {
         iconClose(v, R.id.dysdk_ptb_pay_close_ttf);
         amountEdit = v.findViewById(R.id.dysdk_ptb_pay_amount_edit);
-        weixinButton = v.findViewById(R.id.dysdk_ptb_pay_weixin);
-        weixinButton.setOnClickListener(this);
-        alipayButton = v.findViewById(R.id.dysdk_ptb_pay_alipay);
-        alipayButton.setOnClickListener(this);
+        v.findViewById(R.id.dysdk_ptb_pay_weixin).setOnClickListener(this);
+        v.findViewById(R.id.dysdk_ptb_pay_alipay).setOnClickListener(this);
     }
 
     @Override
@@ -41,9 +35,9 @@ public class PtbPayFragment extends DysdkDialogFragment {
         if (id == R.id.dysdk_ptb_pay_close_ttf) {
             dismiss();
         } else if (id == R.id.dysdk_ptb_pay_weixin) {
-            pay("wxpay", weixinButton);
+            pay("wxpay", (Button) v);
         } else if (id == R.id.dysdk_ptb_pay_alipay) {
-            pay("alih5pay", alipayButton);
+            pay("alih5pay", (Button) v);
         }
     }
 
@@ -61,26 +55,15 @@ public class PtbPayFragment extends DysdkDialogFragment {
                 "&uid=" + Dy.info.getUserInfo().getUid() +
                 "&server_id=&player_id=&player_name=&callback=";
         button.setEnabled(false);
-        HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("pay", args, new Answer(button) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                button.setEnabled(true);
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    if (js.getInt("code") != 1) {
-                        Dy.showToast(context, js.getString("result"));
-                    } else if ("wxpay".equals(type)) {
-                        Dy.showWebViewUrl(js.getJSONObject("result").getString("mweb_url"));
-                    } else {
-                        Dy.showWebViewUrl(js.getString("result"));
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                if (js.getInt("code") != 1) {
+                    Dy.showToast(context, js.getString("result"));
+                } else if ("wxpay".equals(type)) {
+                    Dy.showWebViewUrl(js.getJSONObject("result").getString("mweb_url"));
+                } else {
+                    Dy.showWebViewUrl(js.getString("result"));
                 }
             }
         });

@@ -6,15 +6,10 @@ import android.widget.EditText;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
-import com.galdario.dysdk.modle.DysdkHttpBean;
-import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 设置支付密码窗口
- */
 public class SetPayPasswordFragment extends DysdkDialogFragment {
 
     public EditText pwdEdit;
@@ -55,23 +50,12 @@ public class SetPayPasswordFragment extends DysdkDialogFragment {
             return;
         }
         setButton.setEnabled(false);
-        HttpRequestManager.getInstance().post("edit", "&type=setpaypwd&payPassword=" + pwd, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("edit", "&type=setpaypwd&payPassword=" + pwd, new Answer(setButton) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                setButton.setEnabled(true);
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    Dy.showToast(context, js.getString("result"));
-                    if (js.getInt("code") == 1) {
-                        dismiss();
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                Dy.showToast(context, js.getString("result"));
+                if (js.getInt("code") == 1) {
+                    dismiss();
                 }
             }
         });

@@ -6,9 +6,6 @@ import com.chuanglan.shanyan_sdk.AuthThemeConfig;
 import com.galdario.dysdk.R;
 
 public class ThemeUtil {
-    /**
-     * The one-key login page: the SDK logo, a title and a login button in the SDK's blue.
-     */
     public static AuthThemeConfig getAuthTheme(Context context) {
         return new AuthThemeConfig()
                 .setNavText("一键登录")

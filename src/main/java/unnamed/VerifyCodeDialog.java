@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import com.galdario.dysdk.Dy;
 import com.galdario.dysdk.R;
-import com.galdario.dysdk.modle.DysdkHttpBean;
 import com.galdario.dysdk.modle.DysdkResBean;
 import com.galdario.dysdk.utils.DysdkCallbackListener;
-import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,23 +55,13 @@ public class VerifyCodeDialog extends DysdkDialogFragment {
     }
 
     public final void requestCode() {
-        HttpRequestManager.getInstance().post("get", "&type=verifycode", new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=verifycode", new Answer(null) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    if (js.getInt("code") == 1) {
-                        codeText.setText(js.getString("result"));
-                    } else {
-                        Dy.showToast(context, js.getString("result"));
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                if (js.getInt("code") == 1) {
+                    codeText.setText(js.getString("result"));
+                } else {
+                    Dy.showToast(context, js.getString("result"));
                 }
             }
         });
@@ -86,28 +74,17 @@ public class VerifyCodeDialog extends DysdkDialogFragment {
             return;
         }
         checkButton.setEnabled(false);
-        HttpRequestManager.getInstance().post("get", "&type=checkverify&verifycode=" + code, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=checkverify&verifycode=" + code, new Answer(checkButton) {
             @Override
-            public void callback(DysdkHttpBean r) {
-                checkButton.setEnabled(true);
-                if (r.getCode() != 0) {
-                    Dy.showToast(context, r.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject js = new JSONObject(r.getReturnData());
-                    if (js.getInt("code") == 1) {
-                        DysdkResBean res = new DysdkResBean();
-                        res.setCode(0);
-                        res.setMsg(js.getString("result"));
-                        dismiss();
-                        callback.callback(res);
-                    } else {
-                        Dy.showToast(context, js.getString("result"));
-                    }
-                } catch (JSONException e) {
-                    Dy.showToast(context, "解析数据失败");
-                    e.printStackTrace();
+            public void on(JSONObject js) throws JSONException {
+                if (js.getInt("code") == 1) {
+                    DysdkResBean res = new DysdkResBean();
+                    res.setCode(0);
+                    res.setMsg(js.getString("result"));
+                    dismiss();
+                    callback.callback(res);
+                } else {
+                    Dy.showToast(context, js.getString("result"));
                 }
             }
         });

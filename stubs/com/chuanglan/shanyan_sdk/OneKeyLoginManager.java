@@ -18,18 +18,13 @@ import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 
 public class OneKeyLoginManager {
-    public static final int FAILED = 1023;
-    private static OneKeyLoginManager instance;
+    private static final int FAILED = 1023;
+    private static final OneKeyLoginManager instance = new OneKeyLoginManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
     private String appId;
-    public AuthThemeConfig portraitConfig;
-    public AuthThemeConfig landscapeConfig;
 
-    public static synchronized OneKeyLoginManager getInstance() {
-        if (instance == null) {
-            instance = new OneKeyLoginManager();
-        }
+    public static OneKeyLoginManager getInstance() {
         return instance;
     }
 
@@ -57,8 +52,6 @@ public class OneKeyLoginManager {
     }
 
     public void setAuthThemeConfig(AuthThemeConfig portrait, AuthThemeConfig landscape) {
-        portraitConfig = portrait;
-        landscapeConfig = landscape;
     }
 
     public void openLoginAuth(boolean finishAfterLogin, final OpenLoginAuthListener openListener, final OneKeyLoginListener loginListener) {
@@ -84,18 +77,21 @@ public class OneKeyLoginManager {
 
     private boolean simReady() {
         if (context == null || appId == null || appId.isEmpty()) return false;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+        return tm() != null && tm().getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    private TelephonyManager tm() {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     private String operator() {
-        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        String operator = tm().getSimOperator();
         return operator == null ? "" : operator;
     }
 
     private String lineNumber() {
         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return "";
-        String number = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        String number = tm().getLine1Number();
         return number == null ? "" : number;
     }
 

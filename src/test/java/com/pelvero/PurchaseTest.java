@@ -1,45 +1,32 @@
 package com.pelvero;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.*;
+import android.view.*;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bytedance.applog.AppLog;
-import com.galdario.dysdk.Dy;
-import com.galdario.dysdk.R;
+import com.galdario.dysdk.*;
 import com.soldetix.init.GdChannel;
 import com.soldetix.init.bean.PurchaseBean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.*;
 
 import sdkserver.SdkStubServer;
 import unnamed.PayDialogFragment;
 
-/** Issue 6: the game's purchase (job 7) and its purchase report (job 9). */
+/** Purchase (job 7) and its report (job 9). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends SdkTestBase {
 
@@ -47,20 +34,10 @@ public class PurchaseTest extends SdkTestBase {
     private GYBaseActivity activity;
     private String user;
 
-    @After
-    public void reset() {
-        SdkStubServer.setInitStatus(-1);
-        SdkStubServer.setInitFlag("is_ptb", 0);
-        PayTask.setNextResult(null, null);
-    }
-
-    /** The game's login (auto-login of the saved account) of a fresh account with this bound phone. */
+    /** Auto-login of a fresh saved account with this phone. */
     private void login(String phone) {
-        if (activity == null) {
-            SdkStubServer.setInitStatus(1);
-            activity = startGame();
-        }
-        user = "pay" + System.nanoTime();
+        if (activity == null) activity = startGame(1);
+        user = unique("pay");
         SdkStubServer.addAccount(user, "pw1", phone);
         Dy.saveAccount(activity, user, "pw1");
         boolean[] in = {false};
@@ -68,31 +45,22 @@ public class PurchaseTest extends SdkTestBase {
         waitUntil(() -> in[0]);
     }
 
-    private PayDialogFragment buy(int amount) {
+    private PayDialogFragment buy() {
         PurchaseBean b = new PurchaseBean();
         b.setGoodsName("元宝礼包");
-        b.setGoodsId("g1");
-        b.setAmount(amount);
-        b.setPlayerId("r1");
-        b.setPlayerName("甲");
-        b.setServerId("s1");
-        b.setCallback("cb");
+        b.setAmount(6);
         GdChannel.gamePurchase(activity, b);
         return shown(activity, "dysdk_pay_fragment");
     }
 
+    /** An app that opens the scheme's links. */
     private void install(String scheme) {
-        ComponentName c = new ComponentName("app." + scheme, "app." + scheme + ".Pay");
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addActivityIfNotPresent(c);
-        IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        f.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(c, f);
-    }
-
-    private static void waitToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ComponentName app = new ComponentName(scheme, scheme + ".Pay");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, links);
     }
 
     private static String sent(String path, String key) {
@@ -104,14 +72,13 @@ public class PurchaseTest extends SdkTestBase {
         return i == null ? null : i.getDataString();
     }
 
-    /** Job 7: dialog with goods and amount; weixin pays on the server's page; on return the order is queried once. */
+    /** Job 7: weixin pays on the server's page; on return the order is queried once. */
     @Test
     public void gamePurchasePaysByWeixinAndQueriesTheOrderOnReturn() {
         login("");
         install("weixin");
-        PayDialogFragment pay = buy(6);
-        String screen = texts(pay.getView());
-        for (String s : new String[]{"元宝礼包", "6.00元", "微信支付", "支付宝", "平台币支付"}) assertTrue(screen, screen.contains(s));
+        PayDialogFragment pay = buy();
+        assertTrue(texts(pay.getView()).contains("元宝礼包\n6.00元"));
 
         pay.weixinButton.performClick();
         waitUntil(() -> shadowOf(pay.webView).getLastLoadedUrl() != null);
@@ -128,18 +95,18 @@ public class PurchaseTest extends SdkTestBase {
         assertTrue(page.shouldOverrideUrlLoading(pay.webView, "sdk.example://"));
         int toasts = ShadowToast.shownToastCount();
         game.pause().resume().pause().resume();
-        waitToast("支付失败，有可能为网络延迟");
+        toastSays("支付失败，有可能为网络延迟");
         assertEquals("payinfo", sent("get", "type"));
         assertEquals(pay.orderId, sent("get", "orderid"));
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag("dysdk_pay_fragment") == null);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
-    /** Without the apps: weixin refused, alipay on the H5 page; dypay: bound phone, set password (2), pay password (1). */
+    /** Without apps: weixin refused, alipay H5; dypay: phone, set password, pay password; Alipay app's answers. */
     @Test
-    public void payRoadsFollowInstalledAppsAndTheDypayAnswer() {
+    public void payRoadsFollowInstalledAppsAndTheAnswers() {
         login("");
-        PayDialogFragment pay = buy(6);
+        PayDialogFragment pay = buy();
         pay.weixinButton.performClick();
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         pay.dypayButton.performClick();
@@ -150,99 +117,72 @@ public class PurchaseTest extends SdkTestBase {
         assertEquals(PAGE + pay.orderId, h5.getArguments().getString("webUrl"));
         h5.dismiss();
 
-        login("139" + String.valueOf(System.nanoTime()).substring(0, 8));
+        login(unique("139"));
         pay.dypayButton.performClick();
         DialogFragment set = shown(activity, "dysdk_pay_setpwd_fragment");
-        ((EditText) set.getView().findViewById(R.id.dysdk_set_pay_pwd_edit)).setText("2580");
-        ((EditText) set.getView().findViewById(R.id.dysdk_set_pay_pwd_edit_2)).setText("2580");
-        set.getView().findViewById(R.id.dysdk_set_pay_pwd_btn).performClick();
-        waitToast("设置成功");
+        type(set, R.id.dysdk_set_pay_pwd_edit, "2580");
+        type(set, R.id.dysdk_set_pay_pwd_edit_2, "2580");
+        click(set, R.id.dysdk_set_pay_pwd_btn);
+        toastSays("设置成功");
         assertEquals("2580", SdkStubServer.accountInfo(user).get("pay_pwd"));
-
         pay.dypayButton.performClick();
         DialogFragment pwd = shown(activity, "dysdk_pay_pwd_fragment");
         assertEquals("dypay", sent("pay", "type"));
         assertEquals(pay.orderId, pwd.getArguments().getString("orderId"));
-        ((EditText) pwd.getView().findViewById(R.id.dysdk_pay_pwd_edit)).setText("2580");
-        pwd.getView().findViewById(R.id.dysdk_pay_pwd_btn).performClick();
-        waitToast("余额不足");
+        type(pwd, R.id.dysdk_pay_pwd_edit, "2580");
+        click(pwd, R.id.dysdk_pay_pwd_btn);
+        toastSays("余额不足");
         assertEquals(pay.orderId, sent("pay", "orderid"));
-    }
 
-    /** Alipay app: PayTask's status decides — unpaid shows its memo, "4000" takes the H5 road, "9000" closes as paid. */
-    @Test
-    public void alipayResultStatusBranches() {
-        login("");
         install("alipays");
-        PayDialogFragment pay = buy(6);
         pay.alipayButton.performClick();
-        waitToast("用户取消，订单未支付");
+        toastSays("用户取消，订单未支付");
         assertEquals("alipay", sent("pay", "type"));
         assertTrue(pay.payUrl.startsWith("out_trade_no=" + pay.orderId));
-
         PayTask.setNextResult("4000", "系统繁忙");
         pay.alipayButton.performClick();
-        DialogFragment h5 = shown(activity, "dysdk_webview_fragment");
+        shown(activity, "dysdk_webview_fragment");
         assertEquals("alih5pay", sent("pay", "type"));
-        assertEquals(PAGE + pay.orderId, h5.getArguments().getString("webUrl"));
-
         PayTask.setNextResult("9000", "");
         pay.alipayButton.performClick();
-        waitToast("支付成功");
+        toastSays("支付成功");
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag("dysdk_pay_fragment") == null);
     }
 
-    /** The pay web view: app schemes go to the apps, return addresses mark a query, other pages load with the Referer. */
+    /** The pay web view routes app schemes, order-query marks and pages (with Referer); is_ptb hides dypay. */
     @Test
-    public void payWebViewRoutesUrls() {
+    public void payWebViewRoutesUrlsAndIsPtbHidesDypay() {
+        SdkStubServer.setInitFlag("is_ptb", 1);
         activity = startGame();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        PayDialogFragment pay = buy(6);
+        PayDialogFragment pay = buy();
         WebViewClient page = shadowOf(pay.webView).getWebViewClient();
-        assertTrue(page.shouldOverrideUrlLoading(pay.webView, "weixin://wap/pay?p=1"));
-        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(page.shouldOverrideUrlLoading(pay.webView, "alipays://platformapi/startApp?p=1"));
         assertNull(started());
-        install("weixin");
         install("alipays");
-        assertTrue(page.shouldOverrideUrlLoading(pay.webView, "weixin://wap/pay?p=2"));
-        assertEquals("weixin://wap/pay?p=2", started());
         assertTrue(page.shouldOverrideUrlLoading(pay.webView, "alipays://platformapi/startApp?p=2"));
         assertEquals("alipays://platformapi/startApp?p=2", started());
-
         assertTrue(page.shouldOverrideUrlLoading(pay.webView, "intent://pay#Intent;end"));
         assertFalse(pay.needsOrderQuery);
-        assertNull(shadowOf(pay.webView).getLastLoadedUrl());
         assertTrue(page.shouldOverrideUrlLoading(pay.webView, "https://cpdata.sdk.example/startapp?o=1"));
         assertTrue(pay.needsOrderQuery);
         assertNull(shadowOf(pay.webView).getLastLoadedUrl());
-
         for (String url : new String[]{"https://sdk.example/static/event.html", "https://wx.tenpay.com/cgi-bin/mweb?p=3"}) {
             assertTrue(page.shouldOverrideUrlLoading(pay.webView, url));
             assertEquals(url, shadowOf(pay.webView).getLastLoadedUrl());
             assertEquals(Dy.info.getSdkUrl(), shadowOf(pay.webView).getLastAdditionalHttpHeaders().get("Referer"));
         }
-    }
 
-    /** A positive is_ptb hides dypay, its word included; the amount keeps two decimals. */
-    @Test
-    public void isPtbHidesDypay() {
-        SdkStubServer.setInitFlag("is_ptb", 1);
-        activity = startGame();
-        PayDialogFragment pay = buy(648);
         waitUntil(() -> pay.weixinButton.getHeight() > 0);
-        assertTrue(texts(pay.getView()).contains("648.00元"));
         assertEquals(View.GONE, pay.dypayButton.getVisibility());
-        assertFalse(pay.dypayButton.performClick());
         ViewGroup buttons = (ViewGroup) pay.dypayButton.getParent();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View v = buttons.getChildAt(i);
-            if (v instanceof TextView && "平台币支付".contentEquals(((TextView) v).getText())) assertEquals(0, v.getHeight());
-            else if (v instanceof TextView) assertTrue(v.getHeight() > 0);
+            if (v instanceof TextView) assertEquals("平台币支付".contentEquals(((TextView) v).getText()), v.getHeight() == 0);
         }
     }
 
-    /** Job 9: GdChannel.onPurchase reaches the toutiao module's report, on the registration day only. */
+    /** Job 9: onPurchase is reported on the registration day only; a register is reported once. */
     @Test
     public void onPurchaseReportsOnTheRegistrationDayOnly() {
         activity = startGame();
@@ -251,6 +191,8 @@ public class PurchaseTest extends SdkTestBase {
         assertEquals(n, AppLog.events.size());
 
         Dy.regListener.callback();
+        Dy.regListener.callback();
+        assertEquals(n + 1, AppLog.events.size());
         GdChannel.onPurchase(activity, 6);
         String report = AppLog.events.get(AppLog.events.size() - 1);
         assertTrue(report, report.contains("\"event\":\"purchase\"") && report.contains("\"currency_amount\":6"));

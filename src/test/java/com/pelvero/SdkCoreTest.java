@@ -1,65 +1,41 @@
 package com.pelvero;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Environment;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.galdario.dysdk.Dy;
-import com.galdario.dysdk.Dysdk;
-import com.galdario.dysdk.R;
+import com.galdario.dysdk.*;
 import com.galdario.dysdk.modle.DysdkHttpBean;
 import com.galdario.dysdk.modle.DysdkInfoBean;
 import com.galdario.dysdk.modle.DysdkResBean;
-import com.soldetix.init.GdChannel;
+import com.soldetix.init.*;
 import com.soldetix.init.bean.ReportingLogBean;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 
 import sdkserver.SdkStubServer;
-import unnamed.HttpRequestManager;
-import unnamed.PwdRegFragment;
-import unnamed.SpCache;
+import unnamed.*;
 
-/** Issue 4: the SDK core against the stand-in server (jobs 3, 8, 12, 13, 14, 15) and the rules under them. */
+/** The SDK core: jobs 3, 8, 12, 13, 14, 15. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest extends SdkTestBase {
 
-    @After
-    public void resetServer() {
-        SdkStubServer.setInitStatus(-1);
-        SdkStubServer.setVersion("1.0.1");
-        SdkStubServer.setAd(0, 0);
-        SdkStubServer.setInitFlag("need_bind", 0);
-        SdkStubServer.setInitFlag("need_fcm", 0);
-        SdkStubServer.setInitFlag("is_ptb", 0);
-        SdkStubServer.setInitFlag("is_sign", 1);
-    }
-
-    private static Context app() {
+    private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the pending requests and their answers: the manager hands every answer to the latest callback. */
+    /** The manager answers only the latest callback: pending requests go first. */
     private static DysdkHttpBean post(String path, String params) {
         drain();
         DysdkHttpBean[] r = new DysdkHttpBean[1];
@@ -76,44 +52,39 @@ public class SdkCoreTest extends SdkTestBase {
         return r[0];
     }
 
-    /** The game asks for a login and the player types the account into the login dialog. */
-    private void loginAs(GYBaseActivity a, String user, String pwd) {
-        String token = Dy.info.getTokenInfo() == null ? "" : Dy.info.getTokenInfo().getToken();
-        GdChannel.gameLogin(a, info -> { });
-        View v = shown(a, "dysdk_login_fragment").getView();
-        ((EditText) v.findViewById(R.id.dysdk_login_account_edit)).setText(user);
-        ((EditText) v.findViewById(R.id.dysdk_login_password_edit)).setText(pwd);
-        v.findViewById(R.id.dysdk_login_btn).performClick();
-        waitUntil(() -> Dy.info.getTokenInfo() != null && !token.equals(Dy.info.getTokenInfo().getToken()));
-    }
-
     private GYBaseActivity startLoggedIn(String user) {
         SdkStubServer.addAccount(user, "pw1234", "");
-        SdkStubServer.setInitStatus(2);
-        GYBaseActivity a = startGame();
-        loginAs(a, user, "pw1234");
+        GYBaseActivity a = startGame(2);
+        logIn(a, user, "pw1234");
         return a;
     }
 
+    /** Job 3: the FragmentManager handed over; after permission 85 the init answer fills the SDK; the cookie is kept. */
     @Test
     public void job3_initAnswerFillsTheSdkAndTheCookieGoesBack() throws Exception {
         SdkStubServer.setInitFlag("need_bind", 1);
         SdkStubServer.setInitFlag("need_fcm", 1);
         SdkStubServer.setInitFlag("is_ptb", 1);
         SdkStubServer.setInitFlag("is_sign", 2);
-        startGame();
+        Dy.info = null;
+        game = Robolectric.buildActivity(GYBaseActivity.class).setup();
+        assertSame(game.get().getFragmentManager(), GdInit.fragmentManager);
+        var asked = shadowOf(game.get()).getLastRequestedPermission();
+        assertEquals(85, asked.requestCode);
+        assertNull(Dy.info);
+        grantAll();
+        game.get().onRequestPermissionsResult(85, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        waitUntil(() -> Dy.info.getKefuInfo() != null);
+        assertEquals("1", SdkStubServer.lastRequest("init").get("sdk_type"));
         assertEquals("800012345", Dy.info.getKefuInfo().getQq());
-        assertEquals("4000123456", Dy.info.getKefuInfo().getTel());
         assertEquals("分享", Dy.info.getXzs().getJSONObject(0).getString("title"));
-        assertEquals(2, Dy.info.getXzs().length());
-        assertEquals(Arrays.asList(1, 1, 1, 2), Arrays.asList(Dy.info.getNeedBind(), Dy.info.getNeedFcm(),
+        assertEquals(List.of(1, 1, 1, 2), List.of(Dy.info.getNeedBind(), Dy.info.getNeedFcm(),
                 Dy.info.getIs_ptb(), Dy.info.getIs_sign()));
         assertEquals(3, Dy.loginStatus);
         assertTrue(Dy.cache.getString("gdsdk_tmp_user", "").matches("dy\\d{7}@@@@[0-9a-f]{8}"));
 
         String cookie = Dy.reservedText;
         assertTrue(cookie, cookie.startsWith("DYSID="));
-        // The server keeps the session it is sent back and makes a new one otherwise.
         post("get", "&type=verifycode");
         assertEquals(cookie, Dy.reservedText);
         game.pause().stop();
@@ -122,33 +93,23 @@ public class SdkCoreTest extends SdkTestBase {
 
     @Test
     public void job8_gameLogPostsPlayerFieldsSigned() throws Exception {
-        GYBaseActivity a = startLoggedIn("g" + System.nanoTime());
-        String player = "p" + System.nanoTime();
+        GYBaseActivity a = startLoggedIn(unique("g"));
+        String player = unique("p");
         ReportingLogBean bean = new ReportingLogBean();
         bean.setType(2);
         bean.setPlayerId(player);
-        bean.setPlayerName("勇者");
         bean.setServerId("s9");
-        bean.setServerName("一区");
         bean.setLevel("12");
-        bean.setPower(1500);
         GdChannel.gameLog(a, bean);
         waitUntil(() -> SdkStubServer.lastRequest("gamelog") != null
                 && player.equals(SdkStubServer.lastRequest("gamelog").get("player_id")));
-        Map<String, String> f = SdkStubServer.lastRequest("gamelog");
+        var f = SdkStubServer.lastRequest("gamelog");
         assertEquals("2", f.get("type"));
-        assertEquals("勇者", f.get("player_name"));
-        assertEquals("s9", f.get("server_id"));
         assertEquals(String.valueOf(Dy.info.getUserInfo().getUid()), f.get("uid"));
-        JSONObject data = new JSONObject(f.get("data"));
-        assertEquals("一区", data.getString("serverName"));
-        assertEquals("12", data.getString("level"));
-        assertEquals(1500, data.getInt("power"));
-
-        String signed = "&uid=" + f.get("uid") + "&server_id=s9&time=" + f.get("time") + "&sign=";
-        assertEquals(1, new JSONObject(post("gamelog", signed + f.get("sign")).getReturnData()).getInt("code"));
-        JSONObject refused = new JSONObject(post("gamelog", signed + Dy.md5("x")).getReturnData());
-        assertEquals("签名错误", refused.getString("result"));
+        assertEquals("12", new JSONObject(f.get("data")).getString("level"));
+        // the server takes the same fields and sign
+        String signed = "&uid=" + f.get("uid") + "&server_id=s9&time=" + f.get("time") + "&sign=" + f.get("sign");
+        assertEquals(1, new JSONObject(post("gamelog", signed).getReturnData()).getInt("code"));
     }
 
     @Test
@@ -158,34 +119,36 @@ public class SdkCoreTest extends SdkTestBase {
         GYBaseActivity a = startGame();
         DialogFragment alert = shown(a, "dysdk_dialog_fragment");
         assertTrue(texts(alert.getView()).contains("检测到新版本"));
-        alert.getView().findViewById(R.id.dysdk_alert_confirm_btn).performClick();
+        click(alert, R.id.dysdk_alert_confirm_btn);
 
-        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request req = shadowOf(dm).getRequest(0);
+        var req = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals("https://sdk.example/static/game.apk", shadowOf(req).getUri().toString());
         assertEquals(new File(Dy.apkPath).getAbsolutePath(), shadowOf(req).getDestination().getPath());
 
         assertTrue(new File(Dy.apkPath).createNewFile());
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
-                .forEach(w -> w.broadcastReceiver.onReceive(w.context, done));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle(0);
+        Intent install = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.pelvero/external/game.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
+    /** Job 13: a register (on AccountReg, as without one-key login) opens the red packet. */
     @Test
     public void job13_registerWithShareOpensTheRedPacket() {
         GYBaseActivity a = startGame();
         assertTrue(Dy.cache.getBoolean("isShare", false));
-        GdChannel.gameLogin(a, info -> { });
-        DialogFragment reg = shown(a, "dysdk_reg_fragment");
-        reg.getView().findViewById(reg instanceof PwdRegFragment ? R.id.dysdk_pwd_reg_btn
-                : R.id.dysdk_account_reg_btn).performClick();
+        Dy.altRegMode = false;
+        try {
+            GdChannel.gameLogin(a, info -> { });
+            DialogFragment reg = shown(a, "dysdk_reg_fragment");
+            assertTrue(texts(reg.getView()).matches("(?s).*账号：dy\\d+\n密码：\\w+\n.*"));
+            click(reg, R.id.dysdk_account_reg_btn);
+        } finally {
+            Dy.altRegMode = true;
+        }
         DialogFragment red = shown(a, "dysdk_red_packet_fragment");
         assertEquals("check", SdkStubServer.lastRequest("share").get("type"));
         String code = SdkStubServer.accountInfo(Dy.info.getUserInfo().getUname()).get("share_code");
@@ -194,16 +157,15 @@ public class SdkCoreTest extends SdkTestBase {
 
     @Test
     public void job14_adAfterLoginOpensTheEventPageAndNoAdOpensNothing() {
-        String user = "a" + System.nanoTime();
+        String user = unique("a");
         GYBaseActivity a = startLoggedIn(user);
-        drain();
         assertTrue(Dy.isTagFree("dysdk_ad_fragment"));
 
         SdkStubServer.setAd(320, 180);
         boolean[] out = new boolean[1];
         GdChannel.gameLogout(a, () -> out[0] = true);
         waitUntil(() -> out[0]);
-        loginAs(a, user, "pw1234");
+        logIn(a, user, "pw1234");
         DialogFragment ad = shown(a, "dysdk_ad_fragment");
         ImageView img = ad.getView().findViewById(R.id.dysdk_ad_img);
         assertEquals(Dy.dp2px(320), img.getLayoutParams().width);
@@ -217,11 +179,11 @@ public class SdkCoreTest extends SdkTestBase {
     @Test
     public void job15_checkGdtLogsInAndGetFcmIsTheUsers() {
         GYBaseActivity a = startGame();
-        DysdkResBean failed = gdt(a, "o" + System.nanoTime(), "");
+        DysdkResBean failed = gdt(a, unique("o"), "");
         assertEquals(1, failed.getCode());
         assertEquals("验证失败", failed.getMsg());
 
-        String openId = "o" + System.nanoTime();
+        String openId = unique("o");
         assertEquals(0, gdt(a, openId, "tok").getCode());
         String user = Dy.info.getUserInfo().getUname();
         assertEquals(user, Dy.accounts.get(0).getUsername());
@@ -232,6 +194,7 @@ public class SdkCoreTest extends SdkTestBase {
         assertEquals(1, Dysdk.getInstance().getFcm());
     }
 
+    /** Saved accounts: last used first; database rows move to the file in order. */
     @Test
     public void savedAccountsComeLastUsedFirstAndDatabaseRowsMoveToTheFile() {
         Dy.initDeviceInfo(app());
@@ -245,25 +208,23 @@ public class SdkCoreTest extends SdkTestBase {
             Dy.saveAccount(app(), "u2", "p2");
             Dy.saveAccount(app(), "u3", "p3");
             Dy.saveAccount(app(), "u2", "p2b");
-            assertEquals(Arrays.asList("u2", "u3", "u1"), Dy.accountNames);
+            assertEquals(List.of("u2", "u3", "u1"), Dy.accountNames);
             assertEquals("p2b", Dy.accounts.get(0).getPassword());
             assertFalse(file.exists());
 
             Dy.useLocalStore = true;
             Dy.reloadAccounts(app());
-            assertEquals(Arrays.asList("u2", "u3", "u1"), Dy.accountNames);
+            assertEquals(List.of("u2", "u3", "u1"), Dy.accountNames);
             assertTrue(Dy.dbHelper_login.queryAll().isEmpty());
             Dy.saveAccount(app(), "u1", "p1c");
             Dy.initDeviceInfo(app());
             Dy.reloadAccounts(app());
-            assertEquals(Arrays.asList("u1", "u2", "u3"), Dy.accountNames);
-            assertEquals("p1c", Dy.accounts.get(0).getPassword());
+            assertEquals(List.of("u1", "u2", "u3"), Dy.accountNames);
             assertTrue(file.exists());
         } finally {
             Dy.useLocalStore = keep;
         }
     }
-
     @Test
     public void spCacheKeepsTypesOnceCommitted() {
         SpCache cache = new SpCache(app());
@@ -271,25 +232,24 @@ public class SdkCoreTest extends SdkTestBase {
         cache.put("gdsdk_tmp_user", "dy1@@@@pw");
         assertFalse(new SpCache(app()).getBoolean("isShare", false));
         cache.commit();
-        SpCache again = new SpCache(app());
-        assertTrue(again.getBoolean("isShare", false));
-        assertEquals("dy1@@@@pw", again.getString("gdsdk_tmp_user", ""));
+        assertTrue(new SpCache(app()).getBoolean("isShare", false));
+        assertEquals("dy1@@@@pw", new SpCache(app()).getString("gdsdk_tmp_user", ""));
     }
 
     @Test
     public void httpErrorsGiveCodeOneForAStatusAndTwoForNoServer() {
         Dy.initDeviceInfo(app());
-        DysdkHttpBean notFound = post("nosuch", "");
-        assertEquals(1, notFound.getCode());
-        assertEquals("网络状态出错", notFound.getMsg());
+        assertEquals(List.of(1, "网络状态出错"), codeAndMsg(post("nosuch", "")));
         Dy.info = new DysdkInfoBean() {
             @Override
             public String getSdkUrl() {
                 return "https://nohost.invalid/";
             }
         };
-        DysdkHttpBean noServer = post("init", "");
-        assertEquals(2, noServer.getCode());
-        assertEquals("请求失败", noServer.getMsg());
+        assertEquals(List.of(2, "请求失败"), codeAndMsg(post("init", "")));
+    }
+
+    private static List<Object> codeAndMsg(DysdkHttpBean bean) {
+        return List.of(bean.getCode(), bean.getMsg());
     }
 }

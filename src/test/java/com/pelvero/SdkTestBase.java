@@ -1,37 +1,33 @@
 package com.pelvero;
 
+import static android.Manifest.permission.*;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.DialogFragment;
-import android.app.Fragment;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.galdario.dysdk.Dy;
-import com.soldetix.init.GdSplashActivity;
+import com.galdario.dysdk.*;
+import com.soldetix.init.*;
+import com.soldetix.init.bean.LoginInfoBean;
 import com.soldetix.init.gd.Init;
 
-import unnamed.HttpRequestManager;
-
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkStubServer;
+import unnamed.HttpRequestManager;
 
-/** Starts the stand-in server and runs the app from its own start: splash, then the game's activity. */
+/** The stand-in server, and the app run from its own start. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SdkTestBase {
 
@@ -42,14 +38,20 @@ public abstract class SdkTestBase {
         SdkStubServer.start();
     }
 
-    /**
-     * Every test that reached the SDK waits for its last answers (the SDK holds one callback, so a late
-     * answer would reach the next test's request) and leaves through the program's own quit.
-     */
+    /** Waits for late answers (the SDK holds one callback), quits as the program does, resets the server. */
     @After
     public void quitGame() {
         drain();
         if (Dy.fragmentManager != null) Init.quit();
+        SdkStubServer.setInitStatus(-1);
+        SdkStubServer.setInitDown(false);
+        SdkStubServer.setBroken(null);
+        SdkStubServer.setVersion("1.0.1");
+        SdkStubServer.setAd(0, 0);
+        SdkStubServer.setInitFlag("need_bind", 0);
+        SdkStubServer.setInitFlag("need_fcm", 0);
+        SdkStubServer.setInitFlag("is_ptb", 0);
+        SdkStubServer.setInitFlag("is_sign", 1);
     }
 
     /** Lets every request already posted through HttpRequestManager answer. */
@@ -60,7 +62,7 @@ public abstract class SdkTestBase {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
         }
     }
 
@@ -74,15 +76,26 @@ public abstract class SdkTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            idle(100);
         }
     }
 
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void toastSays(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     public static void grantAll() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION,
+                READ_PHONE_STATE, CALL_PHONE, CAMERA);
+    }
+
+    /** A fresh name or number: the prefix and eight digits. */
+    public static String unique(String prefix) {
+        return prefix + String.format("%08d", System.nanoTime() / 1000 % 100000000);
     }
 
     /** Splash → GYBaseActivity, waits for the SDK's "init" answer. */
@@ -96,12 +109,45 @@ public abstract class SdkTestBase {
         return game.get();
     }
 
+    /** startGame with login status 1 (auto-login), 2 (login dialog) or 3 (register) in the init answer. */
+    protected GYBaseActivity startGame(int loginStatus) {
+        SdkStubServer.setInitStatus(loginStatus);
+        GYBaseActivity a = startGame();
+        SdkStubServer.setInitStatus(-1);
+        return a;
+    }
+
+    /** The game asks for a login and the player types the account into the login dialog. */
+    public static LoginInfoBean logIn(Activity a, String user, String pwd) {
+        LoginInfoBean[] got = new LoginInfoBean[1];
+        GdChannel.gameLogin(a, info -> got[0] = info);
+        DialogFragment f = shown(a, "dysdk_login_fragment");
+        type(f, R.id.dysdk_login_account_edit, user);
+        type(f, R.id.dysdk_login_password_edit, pwd);
+        click(f, R.id.dysdk_login_btn);
+        waitUntil(() -> got[0] != null);
+        drain();
+        return got[0];
+    }
+
     /** The dialog shown under the tag, once it is up. */
     @SuppressWarnings("unchecked")
     public static <T extends DialogFragment> T shown(Activity activity, String tag) {
         final Fragment[] f = new Fragment[1];
         waitUntil(() -> (f[0] = activity.getFragmentManager().findFragmentByTag(tag)) != null && f[0].isResumed());
         return (T) f[0];
+    }
+
+    public static void type(DialogFragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    public static void click(DialogFragment f, int id) {
+        f.getView().findViewById(id).performClick();
+    }
+
+    public static String text(DialogFragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     /** Every text a view tree shows, one per line. */

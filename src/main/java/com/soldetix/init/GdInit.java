@@ -38,9 +38,6 @@ public class GdInit {
     public static boolean sdkPhonePermission = true;
     public static LogoutCallbackListener appLogoutListener;
 
-    /**
-     * 读取application中的meta-data
-     */
     public static Bundle getApplicationMataData(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),

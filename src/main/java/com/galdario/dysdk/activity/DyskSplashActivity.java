@@ -16,7 +16,6 @@ public abstract class DyskSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dysdk_splash_view);
         onSplashBefore(this, savedInstanceState);
-        // 布局挂到窗口上之后才执行
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {

@@ -72,10 +72,6 @@ public class DysdkInfoBean {
         this.imeiId = imeiId;
     }
 
-    public int getOri() {
-        return ori;
-    }
-
     public void setOri(int ori) {
         this.ori = ori;
     }
@@ -136,32 +132,16 @@ public class DysdkInfoBean {
         this.is_sign = is_sign;
     }
 
-    public String getSdk_tips() {
-        return sdk_tips;
-    }
-
     public void setSdk_tips(String sdk_tips) {
         this.sdk_tips = sdk_tips;
-    }
-
-    public int getYybCutoverLogin() {
-        return yybCutoverLogin;
     }
 
     public void setYybCutoverLogin(int yybCutoverLogin) {
         this.yybCutoverLogin = yybCutoverLogin;
     }
 
-    public int getYybCutoverPay() {
-        return yybCutoverPay;
-    }
-
     public void setYybCutoverPay(int yybCutoverPay) {
         this.yybCutoverPay = yybCutoverPay;
-    }
-
-    public DysdkResultBean getResult() {
-        return result;
     }
 
     public void setResult(DysdkResultBean result) {

@@ -3,10 +3,6 @@ package com.galdario.dysdk.modle;
 public class DysdkResultBean {
     private String url = "";
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -31,10 +31,6 @@ public class DysdkTokenInfoBean {
         this.uid = uid;
     }
 
-    public int getOutTime() {
-        return outTime;
-    }
-
     public void setOutTime(int outTime) {
         this.outTime = outTime;
     }

@@ -23,10 +23,6 @@ public class DysdkUserInfoBean {
         this.uname = uname;
     }
 
-    public int getGameId() {
-        return gameId;
-    }
-
     public void setGameId(int gameId) {
         this.gameId = gameId;
     }
