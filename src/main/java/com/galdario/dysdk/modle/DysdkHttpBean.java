@@ -1,25 +1,10 @@
 package com.galdario.dysdk.modle;
 
-public class DysdkHttpBean {
-    private int code;
-    private String msg = "";
+/**
+ * 请求结果：code、msg 之外带上服务端返回的原始数据
+ */
+public class DysdkHttpBean extends DysdkResBean {
     private String returnData = "";
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getReturnData() {
         return returnData;
