@@ -248,7 +248,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                         getCodeText.setText("获取验证码");
                                     }
                                 };
-                                countDownTimer.start();
+                                // The dialog may have closed before the answer came.
+                                if (isAdded()) countDownTimer.start();
                                 break;
                             case -22:
                                 // -22 re-initialises the SDK, and the user has to tap again.
@@ -257,8 +258,10 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                 break;
                             case -100:
                                 // -100 opens the verification dialog. On success it calls
-                                // requestPhoneCode again.
+                                // requestPhoneCode again; the text is enabled for another tap if
+                                // the user closes it.
                                 showVerifyDialog();
+                                getCodeText.setEnabled(true);
                                 break;
                             default:
                                 // For any other code the server's "result" text is shown as the
@@ -312,7 +315,8 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                                         getCodeText2.setText("获取验证码");
                                     }
                                 };
-                                countDownTimer.start();
+                                // The dialog may have closed before the answer came.
+                                if (isAdded()) countDownTimer.start();
                                 break;
                             case -23:
                                 // Auto-login runs asynchronously. The text is enabled again at
@@ -391,10 +395,11 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     }
 
     public final void handleBindPhoneResult(String returnData) {
-        // Cancelling a CountDownTimer does not call onFinish, so the get-code text is not reset
-        // here.
+        // Cancelling a CountDownTimer does not call onFinish, so it is called here to reset the
+        // get-code text.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            if (isAdded()) countDownTimer.onFinish();
         }
         try {
             JSONObject js = new JSONObject(returnData);
@@ -458,6 +463,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     public final void handleBindResult(String returnData) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            if (isAdded()) countDownTimer.onFinish();
         }
         try {
             JSONObject js = new JSONObject(returnData);

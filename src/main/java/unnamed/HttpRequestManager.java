@@ -64,7 +64,7 @@ public class HttpRequestManager {
                 case 0:
                     res.setCode(0);
                     res.setMsg("请求成功");
-                    res.setReturnData(msg.obj.toString());
+                    res.setReturnData(msg.getData().getString("rs"));
                     break;
                 case 1:
                     res.setCode(1);
@@ -77,10 +77,10 @@ public class HttpRequestManager {
                 default:
                     break;
             }
-            // Only one callback is held. Each post replaces it, and every result delivered after
-            // that goes to the latest callback.
-            if (Callback2Holder.callback != null) {
-                Callback2Holder.callback.callback(res);
+            // Each message carries the callback of its own request.
+            DysdkHttpCallbackListener callback = (DysdkHttpCallbackListener) msg.obj;
+            if (callback != null) {
+                callback.callback(res);
             }
         }
     }
@@ -145,11 +145,13 @@ public class HttpRequestManager {
      * @param params : 数据参数
      */
     public final void postAsync(final String path, final String params) {
+        final DysdkHttpCallbackListener callback = Callback2Holder.callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
                 Message msg = new Message();
+                msg.obj = callback;
                 try {
                     // Each params string starts with "&", so it extends the common post data, for
                     // example "...&type=mysmscode".
@@ -160,9 +162,10 @@ public class HttpRequestManager {
                     LogUtil.i("post url :" + Dy.info.getSdkUrl() + path);
                     URL url = new URL(Dy.info.getSdkUrl() + path);
                     conn = (HttpURLConnection) url.openConnection();
-                    // Only the connect timeout is set, and no read timeout is set.
+                    // The same timeout for connecting and for each read.
                     int timeout = 5000;
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setUseCaches(false);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -196,15 +199,16 @@ public class HttpRequestManager {
                             bos.write(buf, 0, len);
                         }
                         is.close();
-                        // Overwritten on every 200 response, and null when the header is absent.
-                        // It is kept only in memory until saveCookie runs.
-                        Dy.reservedText = conn.getHeaderField("Set-Cookie");
+                        // Replaced by every 200 response that sets one, and kept when the header is
+                        // absent. It is kept only in memory until saveCookie runs.
+                        String cookie = conn.getHeaderField("Set-Cookie");
+                        if (cookie != null) Dy.reservedText = cookie;
                         LogUtil.i("getcookieString");
                         // The body is decoded as UTF-8 whatever the response declares.
                         String rs = bos.toString("utf-8");
                         LogUtil.i("post rs:" + rs);
                         msg.what = 0;
-                        msg.obj = rs;
+                        msg.getData().putString("rs", rs);
                     } else {
                         msg.what = 1;
                         LogUtil.i("code:" + conn.getResponseCode() + ",msg:" + conn.getResponseMessage());
@@ -212,6 +216,7 @@ public class HttpRequestManager {
                     conn.disconnect();
                     HttpRequestManager.getHandler().sendMessage(msg);
                 } catch (Exception e) {
+                    if (conn != null) conn.disconnect();
                     msg.what = 2;
                     HttpRequestManager.getHandler().sendMessage(msg);
                     e.printStackTrace();

@@ -357,11 +357,11 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoading();
         String args = "&type=wxpay&amount=" + Dy.payInfo.getAmount() +
                 "&goodsid=" + Dy.payInfo.getGoodsId() +
-                "&payname=" + Dy.payInfo.getPayName();
+                "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         args += "&uid=" + Dy.info.getUserInfo().getUid() +
                 "&server_id=" + Dy.payInfo.getServerId();
         args += "&player_id=" + Dy.payInfo.getPlayerId() +
-                "&player_name=" + Dy.payInfo.getPlayerName();
+                "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
         args += "&callback=" + Dy.payInfo.getCallback();
         weixinButton.setEnabled(false);
         HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {
@@ -409,11 +409,11 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoading();
         String args = "&type=dypay&amount=" + Dy.payInfo.getAmount() +
                 "&goodsid=" + Dy.payInfo.getGoodsId() +
-                "&payname=" + Dy.payInfo.getPayName();
+                "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         args += "&uid=" + Dy.info.getUserInfo().getUid() +
                 "&server_id=" + Dy.payInfo.getServerId();
         args += "&player_id=" + Dy.payInfo.getPlayerId() +
-                "&player_name=" + Dy.payInfo.getPlayerName();
+                "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
         args += "&callback=" + Dy.payInfo.getCallback();
         dypayButton.setEnabled(false);
         HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {
@@ -473,11 +473,11 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoading();
         String args = "&type=alipay&amount=" + Dy.payInfo.getAmount() +
                 "&goodsid=" + Dy.payInfo.getGoodsId() +
-                "&payname=" + Dy.payInfo.getPayName();
+                "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         args += "&uid=" + Dy.info.getUserInfo().getUid() +
                 "&server_id=" + Dy.payInfo.getServerId();
         args += "&player_id=" + Dy.payInfo.getPlayerId() +
-                "&player_name=" + Dy.payInfo.getPlayerName();
+                "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
         args += "&callback=" + Dy.payInfo.getCallback();
         alipayButton.setEnabled(false);
         HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {
@@ -559,11 +559,11 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
         showLoading();
         String args = "&type=alih5pay&amount=" + Dy.payInfo.getAmount() +
                 "&goodsid=" + Dy.payInfo.getGoodsId() +
-                "&payname=" + Dy.payInfo.getPayName();
+                "&payname=" + Uri.encode(Dy.payInfo.getPayName());
         args += "&uid=" + Dy.info.getUserInfo().getUid() +
                 "&server_id=" + Dy.payInfo.getServerId();
         args += "&player_id=" + Dy.payInfo.getPlayerId() +
-                "&player_name=" + Dy.payInfo.getPlayerName();
+                "&player_name=" + Uri.encode(Dy.payInfo.getPlayerName());
         args += "&callback=" + Dy.payInfo.getCallback();
         alipayButton.setEnabled(false);
         HttpRequestManager.getInstance().post("pay", args, new DysdkHttpCallbackListener() {

@@ -154,6 +154,12 @@ public class CameraTest extends SdkTestBase {
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertJpeg(photo, "15x30");
         assertCapturedNoticeQueued();
+        // a picture that can't be read: nothing is written or notified
+        CameraManager.openAlbum(photo.getPath(), 40, 30, 0);
+        Uri missing = Uri.fromFile(new File(activity.getFilesDir(), "missing.png"));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(missing));
+        assertJpeg(photo, "15x30");
+        assertNull(glThread.poll(200, TimeUnit.MILLISECONDS));
     }
 
     /** Job 19: readConfig (property, else .SystemConfig/), ParamsCallable.call, ConfirmClickListener.onClick. */

@@ -10,16 +10,20 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.*;
+import android.widget.RelativeLayout;
 
 import com.galdario.dysdk.Dy;
 import com.soldetix.init.*;
+import com.soldetix.init.bean.InfoBean;
 import com.soldetix.init.oaid.ImeiOaidProviderHelper;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import java.net.*;
 import java.util.*;
 
 import sdkserver.SdkStubServer;
@@ -57,6 +61,11 @@ public class ChannelTest extends SdkTestBase {
         var config = SdkStubServer.lastRequest("sdk-config.example/get");
         assertEquals("shanyan", config.get("type"));
         assertEquals("1001", config.get("gid"));
+
+        // no meta-data at all: it prints and the start goes on with the defaults
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        app.onCreate();
+        assertEquals(List.of(0, "", "release"), List.of(GdInit.gameId, GdInit.mainActivity, GdInit.mainRun));
     }
 
     /** Job 2: permissions (23), "init" (first=1 until a code-1 answer), the main activity if one is named. */
@@ -137,15 +146,21 @@ public class ChannelTest extends SdkTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 16: the web dialog's JS prompts. */
+    /** Job 16: the web dialog's JS prompts (from the SDK's pages only), sized to the screen. */
     @Test
-    public void webDialogAnswersJsPrompts() {
+    @Config(qualifiers = "port-xxhdpi")
+    public void webDialogAnswersJsPrompts() throws Exception {
         GYBaseActivity activity = startGame();
         waitUntil(() -> !GdInit.sharedPreferences.getBoolean("isFrist", true));
         String page = "https://sdk.example/static/event.html";
         Dy.showWebViewUrl(page);
         web = shown(activity, "dysdk_webview_fragment").getView().findViewById(R.id.gdint_webview);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        int height = GdInit.infoBean.getMetrics().heightPixels;
+        assertEquals(height - height / 6, ((RelativeLayout) web.getParent()).getLayoutParams().height);
+        JsPromptResult other = new JsPromptResult(r -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://other.example/", "getDid", "", other));
+        assertNull(other.getStringResult());
 
         assertEquals("ok", prompt("showLoading", ""));
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -153,10 +168,13 @@ public class ChannelTest extends SdkTestBase {
         assertEquals("ok", prompt("hideLoading", ""));
         assertFalse(loading.isShowing());
 
-        String body = prompt("httpPost", "get@@@type=verifycode");
+        // two posts in flight: each answer reaches its own prompt
+        JsPromptResult first = ask("httpPost", "get@@@type=verifycode"), second = ask("httpPost", "nosuch@@@a=1");
+        waitUntil(() -> first.getStringResult() != null && second.getStringResult() != null);
+        String body = first.getStringResult();
         String device = SdkStubServer.lastRequest("get").get("device_id");
         assertTrue(body, body.startsWith("{\"code\":1,\"result\":\"" + SdkStubServer.lastVerifyCode(device)));
-        assertEquals("err", prompt("httpPost", "nosuch@@@a=1"));
+        assertEquals("err", second.getStringResult());
         GdInit.infoBean.setImeiId("860000000000001");
         GdInit.infoBean.setMacAddr("02:00:00:00:00:01");
         assertEquals("860000000000001", prompt("getDid", ""));
@@ -168,11 +186,29 @@ public class ChannelTest extends SdkTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://sdk.example/static/pay.html?order=DY"));
         assertEquals("err", prompt("pay", pay + 0));
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+
+        // a server that takes the connection and never answers
+        try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            GdInit.infoBean = new InfoBean() {
+                @Override
+                public String getSdkUrl() {
+                    return "http://localhost:" + stalled.getLocalPort() + "/";
+                }
+            };
+            assertEquals("err", prompt("httpPost", "init@@@a=1"));
+        }
+    }
+
+    /** A prompt from the SDK's own page. */
+    private JsPromptResult ask(String message, String value) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        String page = GdInit.infoBean.getSdkUrl() + "static/event.html";
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, page, message, value, result));
+        return result;
     }
 
     private String prompt(String message, String value) {
-        JsPromptResult result = new JsPromptResult(r -> { });
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "", message, value, result));
+        JsPromptResult result = ask(message, value);
         waitUntil(() -> result.getStringResult() != null);
         return result.getStringResult();
     }

@@ -151,7 +151,12 @@ public class FloatingMenuTest extends SdkTestBase {
         assertFalse(dot(a, "活动") || dot(a, "客服"));
     }
 
-    /** Bound phone: empty fields unposted; -23 re-login; own code (stup=1); -100 verify dialog; -22 re-init. */
+    private static boolean enabled(DialogFragment f, int id) {
+        return f.getView().findViewById(id).isEnabled();
+    }
+
+    /** Bound phone: empty fields unposted; -23 re-login; own code (stup=1); -100 verify dialog; -22 re-init;
+     *  a failed bind ends the countdown; an answer after the dialog closed starts none. */
     @Test
     public void bindPhoneCodeBranches() {
         String own = unique("137");
@@ -176,6 +181,11 @@ public class FloatingMenuTest extends SdkTestBase {
         drain();
         click(bind, R.id.dysdk_bind_getphonecode_ttf_2);
         waitUntil(() -> SdkStubServer.lastSmsCode(own) != null);
+        drain();
+        type(bind, R.id.dysdk_bind_phonecode_edit_2, "0");
+        click(bind, R.id.dysdk_bind_phone_btn_2);
+        drain();
+        assertTrue(enabled(bind, R.id.dysdk_bind_getphonecode_ttf_2));
         type(bind, R.id.dysdk_bind_phonecode_edit_2, SdkStubServer.lastSmsCode(own));
         click(bind, R.id.dysdk_bind_phone_btn_2);
         waitUntil(() -> bind.getView().findViewById(R.id.dysdk_bind_phone_layout_2).getVisibility() == View.VISIBLE);
@@ -189,12 +199,22 @@ public class FloatingMenuTest extends SdkTestBase {
             idle(61000);
         }
         DialogFragment v = shown(a, verify);
+        assertTrue(enabled(bind, R.id.dysdk_bind_getphonecode_ttf));
         waitUntil(() -> text(v, R.id.dysdk_verify_code_text).length() == 4);
         type(v, R.id.dysdk_verify_code_edit, text(v, R.id.dysdk_verify_code_text));
         click(v, R.id.dysdk_verify_btn);
         waitUntil(() -> text(bind, R.id.dysdk_bind_getphonecode_ttf).endsWith("s"));
+        type(bind, R.id.dysdk_bind_phonecode_edit, "0");
+        click(bind, R.id.dysdk_bind_phone_btn);
+        drain();
+        assertTrue(enabled(bind, R.id.dysdk_bind_getphonecode_ttf));
 
         bind.handleBindResult("{\"code\":-22,\"result\":\"\"}");
         toastSays("重新初始化成功，请继续操作");
+        drain();
+        click(bind, R.id.dysdk_bind_getphonecode_ttf_2);
+        bind.dismiss();
+        drain();
+        idle(2000);
     }
 }

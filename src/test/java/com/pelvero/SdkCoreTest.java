@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.*;
 import java.util.*;
 
 import sdkserver.SdkStubServer;
@@ -35,7 +38,7 @@ public class SdkCoreTest extends SdkTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The manager answers only the latest callback: pending requests go first. */
+    /** One request and its answer; pending requests go first. */
     private static DysdkHttpBean post(String path, String params) {
         drain();
         DysdkHttpBean[] r = new DysdkHttpBean[1];
@@ -87,6 +90,8 @@ public class SdkCoreTest extends SdkTestBase {
         assertTrue(cookie, cookie.startsWith("DYSID="));
         post("get", "&type=verifycode");
         assertEquals(cookie, Dy.reservedText);
+        post("static/event.html", ""); // a 200 that sets no cookie keeps the session
+        assertEquals(cookie, Dy.reservedText);
         game.pause().stop();
         assertEquals(cookie, new SpCache(app()).getString("my_cookie_data", ""));
     }
@@ -133,6 +138,14 @@ public class SdkCoreTest extends SdkTestBase {
         assertEquals("content://com.pelvero/external/game.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            new Dy.DysdkDownloadReceiver().installApk(app(), Dy.apkPath);
+            assertEquals("content", shadowOf(app()).getNextStartedActivity().getData().getScheme());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     /** Job 13: a register (on AccountReg, as without one-key login) opens the red packet. */
@@ -237,9 +250,25 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void httpErrorsGiveCodeOneForAStatusAndTwoForNoServer() {
+    public void httpErrorsGiveCodeOneForAStatusAndTwoForNoServer() throws Exception {
         Dy.initDeviceInfo(app());
         assertEquals(List.of(1, "网络状态出错"), codeAndMsg(post("nosuch", "")));
+        // two requests in flight: each answer reaches its own caller
+        DysdkHttpBean[] two = new DysdkHttpBean[2];
+        HttpRequestManager.getInstance().post("get", "&type=verifycode", b -> two[0] = b);
+        HttpRequestManager.getInstance().post("nosuch", "", b -> two[1] = b);
+        waitUntil(() -> two[0] != null && two[1] != null);
+        assertEquals(List.of(0, 1), List.of(two[0].getCode(), two[1].getCode()));
+        // a server that takes the connection and never answers
+        try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Dy.info = new DysdkInfoBean() {
+                @Override
+                public String getSdkUrl() {
+                    return "http://localhost:" + stalled.getLocalPort() + "/";
+                }
+            };
+            assertEquals(List.of(2, "请求失败"), codeAndMsg(post("init", "")));
+        }
         Dy.info = new DysdkInfoBean() {
             @Override
             public String getSdkUrl() {

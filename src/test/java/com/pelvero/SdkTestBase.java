@@ -38,7 +38,7 @@ public abstract class SdkTestBase {
         SdkStubServer.start();
     }
 
-    /** Waits for late answers (the SDK holds one callback), quits as the program does, resets the server. */
+    /** Waits for answers still in flight, quits as the program does, resets the server. */
     @After
     public void quitGame() {
         drain();

@@ -1428,11 +1428,9 @@ public class Dy {
         if (file.exists()) {
             return true;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -1474,8 +1472,8 @@ public class Dy {
             downloadManager.enqueue(request);
             DysdkDownloadReceiver receiver = new DysdkDownloadReceiver();
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            //注册广播
-            context.registerReceiver(receiver, intentFilter);
+            //注册广播，下载完成后注销
+            context.getApplicationContext().registerReceiver(receiver, intentFilter);
         } catch (Exception ex) {
             ex.printStackTrace();
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1573,6 +1571,7 @@ public class Dy {
         public void onReceive(Context context, Intent intent) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Objects.equals(intent.getAction(), DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                    context.getApplicationContext().unregisterReceiver(this);
                     installApk(context, Dy.getApkPath());
                 }
             } else {
@@ -1588,8 +1587,8 @@ public class Dy {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
-            // 在AndroidN以后，使用FileProvider兼容有FileUriExposedException
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            // 从AndroidN起，使用FileProvider兼容有FileUriExposedException
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getPackageName(), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.res.ResourcesCompat;
@@ -298,8 +299,8 @@ public class Dysdk {
   public void gameLog(DysdkReportingLogBean bean) {
     String params = "&type=" + bean.getType() + "&server_id=" + bean.getServerId()
         + "&player_id=" + bean.getPlayerId()
-        + "&player_name=" + bean.getPlayerName()
-        + "&data=" + bean.getData();
+        + "&player_name=" + Uri.encode(bean.getPlayerName())
+        + "&data=" + Uri.encode(bean.getData());
     params += "&uid=" + Dy.info.getUserInfo().getUid();
     long time = new Date().getTime();
     String sign = Dy.md5(Dy.info.getUserInfo().getUid() + bean.getServerId() + time + "YOUR_SIGN_SALT");

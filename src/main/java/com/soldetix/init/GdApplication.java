@@ -11,7 +11,10 @@ public class GdApplication extends DysdkApplication {
         super.onCreate();
 
         Bundle bundle = GdInit.getApplicationMataData(this);
-        if (null == bundle) System.out.println("没有找到Mata数据，请检查！");
+        if (null == bundle) {
+            System.out.println("没有找到Mata数据，请检查！");
+            bundle = new Bundle();
+        }
 
         // A missing int entry reads as 0, which the checks below treat as absent. None of these
         // checks stops startup; they only print.

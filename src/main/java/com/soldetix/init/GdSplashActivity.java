@@ -120,9 +120,11 @@ public class GdSplashActivity extends DyskSplashActivity {
         // Read once here. The flag is cleared only after a response with code 0 whose body has
         // code 1, so a failed init sends first=1 again on the next launch.
         final boolean isFrist = GdInit.sharedPreferences.getBoolean("isFrist", true);
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();//只执行一次，结束计时线程
                 String postData = "";
                 if (isFrist) {
                     postData += "&first=1";
@@ -153,7 +155,6 @@ public class GdSplashActivity extends DyskSplashActivity {
         // On API 29 and above, if oaid is still null, the post is delayed by 2 s to give it time
         // to be filled.
         if (Build.VERSION.SDK_INT > 28 && GdInit.oaid == null) delay = 2000;
-        Timer timer = new Timer();
         timer.schedule(task, delay);
     }
 

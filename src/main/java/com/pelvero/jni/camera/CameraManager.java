@@ -144,6 +144,7 @@ public class CameraManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) return;//图片读取失败
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         float scaleWidth = mRequireWith / (float) bitmapWidth;

@@ -1,5 +1,6 @@
 package com.soldetix.init.bean;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 /**
@@ -139,7 +140,7 @@ public class ReportingLogBean {
 
     /**
      * Builds the same '&'-prefixed query fragment as PurchaseBean, covering all eleven fields in a
-     * fixed order. Values are not encoded. With type 2 and power 1500, it yields
+     * fixed order. The player and server names are URL-encoded. With type 2 and power 1500, it yields
      * "&type=2&playerId=...&power=1500&firstAmount=0&totalAmount=0" when the amounts are unset.
      */
     @NonNull
@@ -148,12 +149,12 @@ public class ReportingLogBean {
         return
                 "&type=" + type
                         +"&playerId=" + playerId
-                        +"&playerName=" + playerName
+                        +"&playerName=" + Uri.encode(playerName)
                         +"&playerTime=" + playerTime
                         +"&level=" + level
                         +"&vipLevel=" + vipLevel
                         +"&serverId=" + serverId
-                        +"&serverName=" + serverName
+                        +"&serverName=" + Uri.encode(serverName)
                         +"&power=" + power
                         +"&firstAmount=" + firstAmount
                         +"&totalAmount=" +totalAmount;

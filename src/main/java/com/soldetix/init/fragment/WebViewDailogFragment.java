@@ -120,9 +120,8 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
             vlp.width = GdInit.dip2px(webWidth);
         } else {
             if (isScreenOriatationPortrait(mContext)) {
-                // In portrait, height/6 is an integer pixel count passed through dip2px before
-                // being subtracted. For example, 1920/6 = 320 before conversion.
-                vlp.height = height - GdInit.dip2px(height / 6);
+                // In portrait, a sixth of the screen height (in pixels) is taken off.
+                vlp.height = height - height / 6;
             } else {
                 // In landscape, 10dp is taken off the full screen height. Width keeps the layout's
                 // value in both orientations.
@@ -173,9 +172,18 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // The WebView is destroyed after the dialog is dismissed.
         if (v.getId() == R.id.gdint_web_close_ttf) {
             dismiss();
+        }
+    }
+
+    /**
+     * The WebView is destroyed however the dialog was closed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (webView != null) {
             webView.destroy();
         }
     }

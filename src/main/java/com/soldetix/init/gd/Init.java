@@ -624,11 +624,12 @@ public class Init {
             @Override
             public void run() {
                 //初始化一键登录
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL("https://sdk-config.example/get");
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    // Only the connect timeout is set. Reads use the connection's default timeout.
+                    con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(3000);
+                    con.setReadTimeout(3000);
                     con.setUseCaches(false);
                     con.setDoOutput(true);
                     con.setDoInput(true);
@@ -665,12 +666,14 @@ public class Init {
                     con.disconnect();
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    if (con != null) con.disconnect();
                     msg.what = -2;
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
         });
+        threadPool.shutdown();//请求完成后结束线程
     }
 
     private static class DysdkShanYanHandler extends Handler {
@@ -930,10 +933,9 @@ public class Init {
     private static String getJson(Context context) {
         //将json数据变成字符串
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("dysdkinit.json")));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open("dysdkinit.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are joined without line breaks. That works for JSON, but a string value

@@ -56,18 +56,22 @@ public class HttpHelper {
      * @param mPostData post请求数据
      */
     private void postHelper(final String mPostType, final String mPostData) {
+        final HttpCallbackListener listener = HttpDelegate.listener;
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
+                msg.obj = listener;//本次请求的回调
+                HttpURLConnection conn = null;
                 try {
                     String PostData = GdInit.infoBean.getPostData() + mPostData;
                     LogUtil.i("POST data:" + PostData);
                     byte[] data = PostData.getBytes();
                     LogUtil.i("post url :" + GdInit.infoBean.getSdkUrl() + mPostType);
                     URL url = new URL(GdInit.infoBean.getSdkUrl() + mPostType);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);// 连接超时
+                    conn.setReadTimeout(5000);// 读取超时
                     conn.setUseCaches(false);//不使用缓存
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -105,7 +109,7 @@ public class HttpHelper {
                         String rs = new String(bos.toString("utf-8"));
                         LogUtil.i("post rs:" + rs);
                         msg.what = 0;//请求成功
-                        msg.obj = rs;
+                        msg.getData().putString("rs", rs);
                     } else {
                         msg.what = 1;//网络状态异常
                         LogUtil.i("code:" + conn.getResponseCode() + ",msg:" + conn.getResponseMessage());
@@ -113,6 +117,7 @@ public class HttpHelper {
                     conn.disconnect();
                     sHandler.sendMessage(msg);
                 } catch (Exception e) {
+                    if (conn != null) conn.disconnect();
                     msg.what = 2;//请求失败
                     sHandler.sendMessage(msg);
                     e.printStackTrace();
@@ -134,7 +139,7 @@ public class HttpHelper {
                 case 0:
                     ret.setCode(0);
                     ret.setMsg("请求成功");
-                    ret.setReturnData(msg.obj.toString());
+                    ret.setReturnData(msg.getData().getString("rs"));
                     break;
                 case 1:
                     ret.setCode(1);
@@ -145,8 +150,9 @@ public class HttpHelper {
                     ret.setMsg("请求失败");
                     break;
             }
-            if (HttpDelegate.listener != null){
-                HttpDelegate.listener.callback(ret);
+            HttpCallbackListener listener = (HttpCallbackListener) msg.obj;
+            if (listener != null){
+                listener.callback(ret);
             }
         }
     }

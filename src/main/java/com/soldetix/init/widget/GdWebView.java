@@ -55,6 +55,10 @@ public class GdWebView extends WebView {
 
             @Override
             public boolean onJsPrompt(final WebView webView, String url, String message, String defaultValue, final JsPromptResult res) {
+                //只应答SDK自己的页面
+                if (url == null || !url.startsWith(GdInit.infoBean.getSdkUrl())) {
+                    return super.onJsPrompt(webView, url, message, defaultValue, res);
+                }
 
                 int type = -1;
                 switch (message) {
