@@ -188,6 +188,7 @@ public class ChannelTest extends SdkTestBase {
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 
         // a server that takes the connection and never answers
+        InfoBean real = GdInit.infoBean;
         try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             GdInit.infoBean = new InfoBean() {
                 @Override
@@ -196,6 +197,8 @@ public class ChannelTest extends SdkTestBase {
                 }
             };
             assertEquals("err", prompt("httpPost", "init@@@a=1"));
+        } finally {
+            GdInit.infoBean = real;
         }
     }
 
