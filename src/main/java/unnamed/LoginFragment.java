@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -71,14 +72,9 @@ public class LoginFragment extends DysdkDialogFragment implements
         accountList.setVisibility(View.GONE);
     }
 
-    /**
-     * Dy.removeAccount reloads the list only for the account file, so it is reloaded here for the
-     * database as well.
-     */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         String name = Dy.removeAccount(context, position);
-        Dy.reloadAccounts(context);
         adapter.notifyDataSetChanged();
         if (name.equals(accountEdit.getText().toString().trim())) {
             accountEdit.setText("");
@@ -104,7 +100,7 @@ public class LoginFragment extends DysdkDialogFragment implements
             return;
         }
         loginButton.setEnabled(false);
-        String params = "&userAccount=" + user + "&userPassword=" + pwd + "&type=account";
+        String params = "&userAccount=" + Uri.encode(user) + "&userPassword=" + Uri.encode(pwd) + "&type=account";
         HttpRequestManager.getInstance().post("login", params, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean r) {

@@ -469,7 +469,7 @@ public class Dy {
         OneKeyLoginManager.getInstance().openLoginAuth(true, new OpenLoginAuthListener() {
             @Override
             public void getOpenLoginAuthStatus(int code, String result) {
-                loadingFragment.dismiss();
+                if (loadingFragment.isAdded()) loadingFragment.dismiss();
                 // 授权页拉起失败时提示开启数据网络
                 if (code != 1000) {
                     AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
@@ -1097,7 +1097,7 @@ public class Dy {
         if (Dy.accounts.size() > 0) {
             final String userAccount = Dy.accounts.get(0).getUsername();
             final String userPassword = Dy.accounts.get(0).getPassword();
-            String loginParams = "&userAccount=" + userAccount + "&userPassword=" + userPassword + "&type=account";
+            String loginParams = "&userAccount=" + Uri.encode(userAccount) + "&userPassword=" + Uri.encode(userPassword) + "&type=account";
             if (!userAccount.isEmpty() && !userPassword.isEmpty()) {
                 HttpRequestManager.getInstance().post("login", loginParams, new DysdkHttpCallbackListener() {
                     @Override
@@ -1350,6 +1350,7 @@ public class Dy {
         } else {
             int id = Dy.accounts.get(i).getId();
             dbHelper_login.delete(id, "GdsdkLoginInfo");
+            reloadAccounts(context);
         }
         return username;
     }
@@ -1501,7 +1502,7 @@ public class Dy {
         HttpRequestManager.getInstance().post("init", "", new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
-                loadingFragment.dismiss();
+                if (loadingFragment.isAdded()) loadingFragment.dismiss();
                 if (httpBean.getCode() == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(httpBean.getReturnData());
