@@ -29,15 +29,15 @@ public class GdChannel {
      * Computed once when this class loads. Later changes to GdInit.channelName or channelVer are
      * not seen.
      */
-    private static final String cNmae = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
+    private static final String channelClassName = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
 
     public static void appCreate(Context context) {
         LogUtil.i("appCreate");
         try {
             // getMethod finds public methods only and matches exact parameter types, so the target
             // must declare appCreate(Context) with that parameter type.
-            Method method = Class.forName(cNmae).getMethod("appCreate", Context.class);
-            method.invoke(Class.forName(cNmae).newInstance(), context);
+            Method method = Class.forName(channelClassName).getMethod("appCreate", Context.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,8 +46,8 @@ public class GdChannel {
     public static void attachBaseContext(Context context) {
         LogUtil.i("attachBaseContext");
         try {
-            Method method = Class.forName(cNmae).getMethod("attachBaseContext", Context.class);
-            method.invoke(Class.forName(cNmae).newInstance(), context);
+            Method method = Class.forName(channelClassName).getMethod("attachBaseContext", Context.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,8 +56,8 @@ public class GdChannel {
     public static void activityCreate(Activity activity) {
         LogUtil.i("activityCreate");
         try {
-            Method method = Class.forName(cNmae).getMethod("activityCreate", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("activityCreate", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class GdChannel {
     public static void onDestroy(Activity activity) {
         LogUtil.i("onDestroy");
         try {
-            Method method = Class.forName(cNmae).getMethod("onDestroy", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onDestroy", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +76,8 @@ public class GdChannel {
     public static void onPause(Activity activity) {
         LogUtil.i("onPause");
         try {
-            Method method = Class.forName(cNmae).getMethod("onPause", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onPause", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,8 +88,8 @@ public class GdChannel {
         try {
             // The target has to declare a primitive int parameter. A method taking Integer is not
             // found.
-            Method method = Class.forName(cNmae).getMethod("onPurchase", Activity.class, int.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, amount);
+            Method method = Class.forName(channelClassName).getMethod("onPurchase", Activity.class, int.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,8 +98,8 @@ public class GdChannel {
     public static void onStart(Activity activity) {
         LogUtil.i("onStart");
         try {
-            Method method = Class.forName(cNmae).getMethod("onStart", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onStart", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,8 +108,8 @@ public class GdChannel {
     public static void onRestart(Activity activity) {
         LogUtil.i("onRestart");
         try {
-            Method method = Class.forName(cNmae).getMethod("onRestart", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onRestart", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,8 +118,8 @@ public class GdChannel {
     public static void onResume(Activity activity) {
         LogUtil.i("onResume");
         try {
-            Method method = Class.forName(cNmae).getMethod("onResume", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onResume", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,8 +128,8 @@ public class GdChannel {
     public static void onStop(Activity activity) {
         LogUtil.i("onStop");
         try {
-            Method method = Class.forName(cNmae).getMethod("onStop", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("onStop", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,10 +138,10 @@ public class GdChannel {
     public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         LogUtil.i("onKeyDown");
         try {
-            Method method = Class.forName(cNmae).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class);
+            Method method = Class.forName(channelClassName).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class);
             // The cast needs the target to return boolean. On any failure this reports false,
             // meaning the key was not consumed.
-            return (boolean) method.invoke(Class.forName(cNmae).newInstance(), activity, keyCode, event);
+            return (boolean) method.invoke(Class.forName(channelClassName).newInstance(), activity, keyCode, event);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -151,8 +151,8 @@ public class GdChannel {
     public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
         LogUtil.i("onWindowFocusChanged");
         try {
-            Method method = Class.forName(cNmae).getMethod("onWindowFocusChanged", Activity.class, boolean.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, hasFocus);
+            Method method = Class.forName(channelClassName).getMethod("onWindowFocusChanged", Activity.class, boolean.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, hasFocus);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,8 +161,8 @@ public class GdChannel {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogUtil.i("onActivityResult");
         try {
-            Method method = Class.forName(cNmae).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, requestCode, resultCode, data);
+            Method method = Class.forName(channelClassName).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,8 +171,8 @@ public class GdChannel {
     public static void onNewIntent(Activity activity, Intent intent) {
         LogUtil.i("onNewIntent");
         try {
-            Method method = Class.forName(cNmae).getMethod("onNewIntent", Activity.class, Intent.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, intent);
+            Method method = Class.forName(channelClassName).getMethod("onNewIntent", Activity.class, Intent.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +181,8 @@ public class GdChannel {
     public static void onConfigurationChanged(Activity activity, Configuration newConfig) {
         LogUtil.i("onConfigurationChanged");
         try {
-            Method method = Class.forName(cNmae).getMethod("onConfigurationChanged", Activity.class, Configuration.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, newConfig);
+            Method method = Class.forName(channelClassName).getMethod("onConfigurationChanged", Activity.class, Configuration.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, newConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,8 +191,8 @@ public class GdChannel {
     public static void onSaveInstanceState(Activity activity, Bundle outState) {
         LogUtil.i("onSaveInstanceState");
         try {
-            Method method = Class.forName(cNmae).getMethod("onSaveInstanceState", Activity.class, Bundle.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, outState);
+            Method method = Class.forName(channelClassName).getMethod("onSaveInstanceState", Activity.class, Bundle.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, outState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,8 +202,8 @@ public class GdChannel {
         LogUtil.i("onRequestPermissionsResult");
         try {
             // Parameter types must be exactly String[] and int[].
-            Method method = Class.forName(cNmae).getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, requestCode, permissions, grantResults);
+            Method method = Class.forName(channelClassName).getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, requestCode, permissions, grantResults);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,8 +212,8 @@ public class GdChannel {
     public static void gameShowFcm(Activity activity, FcmCallbackListener fcmCallbackListener) {
         LogUtil.i("gameShowFcm");
         try {
-            Method method = Class.forName(cNmae).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, fcmCallbackListener);
+            Method method = Class.forName(channelClassName).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, fcmCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,8 +223,8 @@ public class GdChannel {
         LogUtil.i("gamePurchase");
         try {
             // The target's second parameter must be exactly PurchaseBean, not a supertype.
-            Method method = Class.forName(cNmae).getMethod("gamePurchase", Activity.class, PurchaseBean.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, purchaseBean);
+            Method method = Class.forName(channelClassName).getMethod("gamePurchase", Activity.class, PurchaseBean.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, purchaseBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,8 +235,8 @@ public class GdChannel {
      */
     public static void gameLogin(Activity activity, LoginCallbackListener loginCallbackListener) {
         try {
-            Method method = Class.forName(cNmae).getMethod("gameLogin", Activity.class, LoginCallbackListener.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, loginCallbackListener);
+            Method method = Class.forName(channelClassName).getMethod("gameLogin", Activity.class, LoginCallbackListener.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, loginCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,8 +245,8 @@ public class GdChannel {
     public static void gameLogout(Activity activity, LogoutCallbackListener logoutCallbackListener) {
         LogUtil.i("gameLogout");
         try {
-            Method method = Class.forName(cNmae).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, logoutCallbackListener);
+            Method method = Class.forName(channelClassName).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, logoutCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +254,8 @@ public class GdChannel {
 
     public static void gameLog(Activity activity, ReportingLogBean reportingLogBean) {
         try {
-            Method method = Class.forName(cNmae).getMethod("gameLog", Activity.class, ReportingLogBean.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, reportingLogBean);
+            Method method = Class.forName(channelClassName).getMethod("gameLog", Activity.class, ReportingLogBean.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, reportingLogBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,8 +263,8 @@ public class GdChannel {
 
     public static void setAppLogoutListener(Activity activity, LogoutCallbackListener logoutCallbackListener){
         try {
-            Method method = Class.forName(cNmae).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity, logoutCallbackListener);
+            Method method = Class.forName(channelClassName).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity, logoutCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,8 +272,8 @@ public class GdChannel {
 
     public static void appLogout(Activity activity){
         try {
-            Method method = Class.forName(cNmae).getMethod("appLogout", Activity.class);
-            method.invoke(Class.forName(cNmae).newInstance(), activity);
+            Method method = Class.forName(channelClassName).getMethod("appLogout", Activity.class);
+            method.invoke(Class.forName(channelClassName).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
