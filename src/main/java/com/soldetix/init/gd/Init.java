@@ -71,9 +71,9 @@ public class Init {
     private static int gid;
     private static String gname;
 
-    private static JSONObject initJosnObj = null;
+    private static JSONObject initJsonObj = null;
 
-    private static boolean is_out = false;
+    private static boolean activityCreated = false;
 
     /**
      * Application's onCreate 通用参数
@@ -84,7 +84,7 @@ public class Init {
         init(context);
         //获取oaid
         if (Build.VERSION.SDK_INT > 28) {
-            DysdkMiitHelper.AppIdsUpdater _listener = new DysdkMiitHelper.AppIdsUpdater() {
+            DysdkMiitHelper.AppIdsUpdater listener = new DysdkMiitHelper.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(@NonNull String oaid) {
                     // An empty OAID is not passed on, so the SDK keeps whatever value it had
@@ -95,7 +95,7 @@ public class Init {
                     Log.e("dysdk", "oaid:" + oaid);
                 }
             };
-            DysdkMiitHelper dysdkMiitHelper = new DysdkMiitHelper(_listener);
+            DysdkMiitHelper dysdkMiitHelper = new DysdkMiitHelper(listener);
             dysdkMiitHelper.getDeviceIds(context);
         }
 
@@ -114,7 +114,7 @@ public class Init {
         //iqiyi
         if ("iqiyi".equals(channel)) {
             try {
-                initIqiyi1(context, iqiyi_appid);
+                initIqiyi(context, iqiyi_appid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,8 +131,8 @@ public class Init {
 
         // One-key login setup runs only while the "dysdk_shanyan" preference is empty. Once it
         // holds a value, later launches skip the network request.
-        SharedPreferences SP = context.getSharedPreferences("gdsdk_SDKINFO", Context.MODE_PRIVATE);
-        String shanyan = SP.getString("dysdk_shanyan", "");
+        SharedPreferences prefs = context.getSharedPreferences("gdsdk_SDKINFO", Context.MODE_PRIVATE);
+        String shanyan = prefs.getString("dysdk_shanyan", "");
         if ("".equals(shanyan)) {
             initShanYan(context);
         }
@@ -145,19 +145,19 @@ public class Init {
      * 主Activity onCreate
      */
     public static void activityCreate(final Activity activity) {
-        Log.e("dysdk", "is_out:" + is_out);
+        Log.e("dysdk", "activityCreated:" + activityCreated);
         // Guards against running activity setup twice. quit() clears the flag, so setup runs again
         // only after a quit.
-        if (is_out) {
+        if (activityCreated) {
             return;
         }
-        is_out = true;
+        activityCreated = true;
 
         // The application context is used for init and the toutiao module, not the Activity
         // itself.
         Context context = activity.getApplicationContext();
         // Retries config loading when appCreate failed to load it or was never called.
-        if (null == initJosnObj) {
+        if (null == initJsonObj) {
             init(context);
         }
 
@@ -190,7 +190,7 @@ public class Init {
         //toutiao
         if ("toutiao".equals(channel)) {
             try {
-                initToutiao2();
+                toutiaoOnRegister();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class Init {
         //gdt
         if ("gdt".equals(channel)) {
             try {
-                initGdt1("onRegister");
+                callGdt("onRegister");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class Init {
         //iqiyi
         if ("iqiyi".equals(channel)) {
             try {
-                initIqiyi("onRegister");
+                callIqiyi("onRegister");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class Init {
         //uc
         if ("uc".equals(channel)) {
             try {
-                initUc1("onRegister");
+                callUc("onRegister");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -237,7 +237,7 @@ public class Init {
         //toutiao
         if ("toutiao".equals(channel)) {
             try {
-                initToutiao3(amount);
+                toutiaoOnPurchase(amount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,7 +246,7 @@ public class Init {
         //gdt
         if ("gdt".equals(channel)) {
             try {
-                initGdt2(amount);
+                gdtOnPurchase(amount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -255,7 +255,7 @@ public class Init {
         //iqiyi
         if ("iqiyi".equals(channel)) {
             try {
-                initIqiyi2(amount);
+                iqiyiOnPurchase(amount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,7 +264,7 @@ public class Init {
         //uc
         if ("uc".equals(channel)) {
             try {
-                initUc2(amount);
+                ucOnPurchase(amount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -276,14 +276,14 @@ public class Init {
      */
     public static void quit() {
         // Clearing the flag lets activityCreate run its setup again on a later start.
-        is_out = false;//置否
+        activityCreated = false;//置否
         // The cookie is saved before the SDK quit call.
         Dysdk.getInstance().saveCookie();
         Dysdk.getInstance().quit();
 
         if ("iqiyi".equals(channel)) {
             try {
-                initIqiyi("onDestroy");
+                callIqiyi("onDestroy");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class Init {
 
         if ("uc".equals(channel)) {
             try {
-                initUc1("onDestroy");
+                callUc("onDestroy");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,7 +335,7 @@ public class Init {
         //iqiyi
         if ("iqiyi".equals(channel)) {
             try {
-                initIqiyi("onResume");
+                callIqiyi("onResume");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -485,12 +485,12 @@ public class Init {
      * 游戏上传数据接口
      */
     public static void gameLog(Activity activity, ReportingLogBean bean) {
-        DysdkReportingLogBean DysdkBean = new DysdkReportingLogBean();
-        DysdkBean.setType(bean.getType());
-        DysdkBean.setPlayerId(bean.getPlayerId());
-        DysdkBean.setPlayerName(bean.getPlayerName());
-        DysdkBean.setData(bean.toString());
-        DysdkBean.setServerId(bean.getServerId());
+        DysdkReportingLogBean dysdkBean = new DysdkReportingLogBean();
+        dysdkBean.setType(bean.getType());
+        dysdkBean.setPlayerId(bean.getPlayerId());
+        dysdkBean.setPlayerName(bean.getPlayerName());
+        dysdkBean.setData(bean.toString());
+        dysdkBean.setServerId(bean.getServerId());
         // playerTime, serverName, level, vipLevel, power, firstAmount and totalAmount are packed
         // into one JSON object.
         JSONObject json = new JSONObject();
@@ -507,8 +507,8 @@ public class Init {
         }
         // This replaces the data set from bean.toString() above, so the SDK receives only the JSON
         // string.
-        DysdkBean.setData(json.toString());
-        Dysdk.getInstance().gameLog(DysdkBean);
+        dysdkBean.setData(json.toString());
+        Dysdk.getInstance().gameLog(dysdkBean);
     }
 
     /**
@@ -590,7 +590,7 @@ public class Init {
                 // uc and gdt get their onResume once init reports back, whatever the result code.
                 if ("uc".equals(Init.channel)) {
                     try {
-                        initUc1("onResume");
+                        callUc("onResume");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -598,7 +598,7 @@ public class Init {
 
                 if ("gdt".equals(Init.channel)) {
                     try {
-                        initGdt1("onResume");
+                        callGdt("onResume");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,7 +745,7 @@ public class Init {
         );
     }
 
-    private static void initToutiao2() throws Exception {
+    private static void toutiaoOnRegister() throws Exception {
         Method method;
         method = Class.forName("com.galdario.dytoutiaosdk.Init").getMethod("onRegister");
         // Every reflective call creates a fresh instance with newInstance. Nothing stored on an
@@ -753,7 +753,7 @@ public class Init {
         method.invoke(Class.forName("com.galdario.dytoutiaosdk.Init").newInstance());
     }
 
-    private static void initToutiao3(int amount) throws Exception {
+    private static void toutiaoOnPurchase(int amount) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dytoutiaosdk.Init").getMethod("onPurchase",
                 int.class
@@ -766,13 +766,13 @@ public class Init {
     /**
      * 初始化爱奇艺
      */
-    private static void initIqiyi(String type) throws Exception {
+    private static void callIqiyi(String type) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dyiqiyisdk.Init").getMethod(type);
         method.invoke(Class.forName("com.galdario.dyiqiyisdk.Init").newInstance());
     }
 
-    private static void initIqiyi1(Context context, String iqiyi_appid) throws Exception {
+    private static void initIqiyi(Context context, String iqiyi_appid) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dyiqiyisdk.Init").getMethod("applicationOnCreate",
                 Context.class,
@@ -786,7 +786,7 @@ public class Init {
         );
     }
 
-    private static void initIqiyi2(int amount) throws Exception {
+    private static void iqiyiOnPurchase(int amount) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dyiqiyisdk.Init").getMethod("onPurchase",
                 int.class
@@ -818,16 +818,16 @@ public class Init {
     }
 
     /**
-     * Same as initIqiyi, but for the uc module. Callers use "onRegister", "onResume" and
+     * Same as callIqiyi, but for the uc module. Callers use "onRegister", "onResume" and
      * "onDestroy".
      */
-    private static void initUc1(String type) throws Exception {
+    private static void callUc(String type) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dyucsdk.Init").getMethod(type);
         method.invoke(Class.forName("com.galdario.dyucsdk.Init").newInstance());
     }
 
-    private static void initUc2(int amount) throws Exception {
+    private static void ucOnPurchase(int amount) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dyucsdk.Init").getMethod("onPurchase",
                 int.class
@@ -861,13 +861,13 @@ public class Init {
     /**
      * gdt is called with "onRegister" and "onResume".
      */
-    private static void initGdt1(String type) throws Exception {
+    private static void callGdt(String type) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dygdtsdk.Init").getMethod(type);
         method.invoke(Class.forName("com.galdario.dygdtsdk.Init").newInstance());
     }
 
-    private static void initGdt2(int amount) throws Exception {
+    private static void gdtOnPurchase(int amount) throws Exception {
         Method method;
         method = Class.forName("com.galdario.dygdtsdk.Init").getMethod("onPurchase",
                 int.class
@@ -883,7 +883,7 @@ public class Init {
     //=====================参数获取=============================
     private static void init(Context context) {
         // Fields are filled only on the first successful parse. After that, calls return at once.
-        if (null == initJosnObj) {
+        if (null == initJsonObj) {
             //dysdkinit.json不存在则直接结束,dysdkinit.json必须在
             String json_str = getJson(context);
             // getJson returns "" when the asset cannot be opened, so an empty string is treated as
@@ -893,39 +893,39 @@ public class Init {
                 return;
             }
             try {
-                initJosnObj = new JSONObject(json_str);
+                initJsonObj = new JSONObject(json_str);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("dysdk", "解析dysdkinit.json失败");
-                // initJosnObj stays null after a parse failure, so the next init call reads and
+                // initJsonObj stays null after a parse failure, so the next init call reads and
                 // parses the file again.
                 return;
             }
             // Defaults when a key is absent: channel "", tgid 1, gid 1, gname "cylh", is_show_logo
             // true.
-            channel = initJosnObj.optString("channel", "");
-            tgid = initJosnObj.optInt("tgid", 1);
-            gid = initJosnObj.optInt("gid", 1);
-            gname = initJosnObj.optString("gname", "cylh");
-            isShowLogo = initJosnObj.optBoolean("is_show_logo", true);
+            channel = initJsonObj.optString("channel", "");
+            tgid = initJsonObj.optInt("tgid", 1);
+            gid = initJsonObj.optInt("gid", 1);
+            gname = initJsonObj.optString("gname", "cylh");
+            isShowLogo = initJsonObj.optBoolean("is_show_logo", true);
 
             //常用
             if ("toutiao".equals(channel)) {
-                toutiao_appid = initJosnObj.optString("toutiao_appid", "");
-                toutiao_channel = initJosnObj.optString("toutiao_channel", "");
+                toutiao_appid = initJsonObj.optString("toutiao_appid", "");
+                toutiao_channel = initJsonObj.optString("toutiao_channel", "");
             }
             if ("gdt".equals(channel)) {
-                gdt_userActionSetID = initJosnObj.optString("gdt_userActionSetID", "");
-                gdt_appSecretKey = initJosnObj.optString("gdt_appSecretKey", "");
-                gdt_channelId = initJosnObj.optString("gdt_channelId", "");
+                gdt_userActionSetID = initJsonObj.optString("gdt_userActionSetID", "");
+                gdt_appSecretKey = initJsonObj.optString("gdt_appSecretKey", "");
+                gdt_channelId = initJsonObj.optString("gdt_channelId", "");
             }
             if ("iqiyi".equals(channel)) {
-                iqiyi_appid = initJosnObj.optString("iqiyi_appid", "");
+                iqiyi_appid = initJsonObj.optString("iqiyi_appid", "");
             }
             if ("uc".equals(channel)) {
-                uc_appid = initJosnObj.optString("uc_appid", "");
-                uc_appname = initJosnObj.optString("uc_appname", "");
-                uc_channel = initJosnObj.optString("uc_channel", "");
+                uc_appid = initJsonObj.optString("uc_appid", "");
+                uc_appname = initJsonObj.optString("uc_appname", "");
+                uc_channel = initJsonObj.optString("uc_channel", "");
             }
         }
     }
