@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class GdSplashActivity extends DyskSplashActivity {
     private final List<String> permissionList = new ArrayList<>();
-    private boolean initHttpOut = false;
-    private boolean isInitHttpOut2 = false;
+    private boolean initHttpStarted = false;
+    private boolean initHttpAnswered = false;
     private CountDownTimer timer;
 
     @Override
@@ -40,19 +40,16 @@ public class GdSplashActivity extends DyskSplashActivity {
             // READ_PHONE_STATE is asked for only up to API 28, the same range in which initHttp
             // calls initImei.
             if (Build.VERSION.SDK_INT <= 28) {
-                int phone_permission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                if (phone_permission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
                 }
             }
             // 内存读写的权限
-            int storag_permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (storag_permission != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // GPS获取地址的权限
-            int location_permission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            if (location_permission != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             // 自定义添加权限
@@ -61,17 +58,15 @@ public class GdSplashActivity extends DyskSplashActivity {
                     // Skips entries already queued, so each permission is requested once.
                     if (permissionList.contains(permission)) continue;
 
-                    int permissionCode = checkSelfPermission(permission);
-                    if (permissionCode != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(permission);
                     }
                 }
             }
 
             if (permissionList.size() > 0) {
-                String[] per = permissionList.toArray(new String[0]);
                 // 23 is the request code that onRequestPermissionsResult checks for.
-                requestPermissions(per, 23);
+                requestPermissions(permissionList.toArray(new String[0]), 23);
             } else {
                 initHttp();
             }
@@ -109,8 +104,8 @@ public class GdSplashActivity extends DyskSplashActivity {
      */
     public void initHttp() {
         // Ensures a single run even if this is reached from both onCreate and a permission result.
-        if (initHttpOut) return;
-        initHttpOut = true;
+        if (initHttpStarted) return;
+        initHttpStarted = true;
         GdInit.initData(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
@@ -119,14 +114,14 @@ public class GdSplashActivity extends DyskSplashActivity {
 
         // Read once here. The flag is cleared only after a response with code 0 whose body has
         // code 1, so a failed init sends first=1 again on the next launch.
-        final boolean isFrist = GdInit.sharedPreferences.getBoolean("isFrist", true);
+        final boolean isFirst = GdInit.sharedPreferences.getBoolean("isFrist", true);
         final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();//只执行一次，结束计时线程
                 String postData = "";
-                if (isFrist) {
+                if (isFirst) {
                     postData += "&first=1";
                 }
 
@@ -135,13 +130,13 @@ public class GdSplashActivity extends DyskSplashActivity {
                     public void callback(@NonNull HttpBean rs) {
                         // Set on every response, failed or not, so the splash stops waiting as
                         // soon as any answer arrives.
-                        isInitHttpOut2 = true;
+                        initHttpAnswered = true;
                         if (rs.getCode() == 0) {
                             try {
                                 JSONObject data = new JSONObject(rs.getReturnData());
                                 int rsCode = data.optInt("code", 0);
                                 if (rsCode == 1) {
-                                    if (isFrist) GdInit.sharedPreferences.edit().putBoolean("isFrist", false).apply();
+                                    if (isFirst) GdInit.sharedPreferences.edit().putBoolean("isFrist", false).apply();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -168,7 +163,7 @@ public class GdSplashActivity extends DyskSplashActivity {
         // at the latest.
         timer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
-                if (isInitHttpOut2) {
+                if (initHttpAnswered) {
                     timer.cancel();
                     go();
                 }
