@@ -38,7 +38,7 @@ public class HttpRequestManager {
         // A single worker thread, so requests run one at a time in the order they were posted.
         executor = Executors.newSingleThreadExecutor();
         // The cookie is restored from the cache, with an empty string when nothing is stored.
-        Dy.reservedText = Dy.cache.get("my_cookie_data","");
+        Dy.cookie = Dy.cache.get("my_cookie_data","");
     }
 
     /**
@@ -111,7 +111,7 @@ public class HttpRequestManager {
     }
 
     public String getCookie() {
-        return Dy.reservedText;
+        return Dy.cookie;
     }
 
     /**
@@ -120,7 +120,7 @@ public class HttpRequestManager {
     public void saveCookie() {
         // Errors are only logged, so a failed save leaves the previously stored cookie in place.
         try {
-            Dy.cache.put("my_cookie_data", (Object) Dy.reservedText);
+            Dy.cache.put("my_cookie_data", Dy.cookie);
             Dy.cache.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class HttpRequestManager {
      * @param callback : 回调
      */
     public void post(final String path, final String params, final DysdkHttpCallbackListener callback) {
-        Callback2Holder.callback = callback;
+        HttpCallbackHolder.callback = callback;
         postAsync(path, params);
     }
 
@@ -145,7 +145,7 @@ public class HttpRequestManager {
      * @param params : 数据参数
      */
     public final void postAsync(final String path, final String params) {
-        final DysdkHttpCallbackListener callback = Callback2Holder.callback;
+        final DysdkHttpCallbackListener callback = HttpCallbackHolder.callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -170,19 +170,14 @@ public class HttpRequestManager {
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod("POST");
-                    String contentType = "application/x-www-form-urlencoded";
-                    conn.setRequestProperty("Content-Type", contentType);
-                    String userAgent = "User-Agent";
-                    conn.setRequestProperty(userAgent, Dy.info.getAgent());
-                    String connectType = "Connection";
-                    String keepAlive = "Keep-Alive";
-                    conn.addRequestProperty(connectType, keepAlive);
-                    if (Dy.reservedText != null && !Dy.reservedText.equals("")) {
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    conn.setRequestProperty("User-Agent", Dy.info.getAgent());
+                    conn.addRequestProperty("Connection", "Keep-Alive");
+                    if (Dy.cookie != null && !Dy.cookie.equals("")) {
                         // Only the part before the first ";" is sent, so "sid=abc; Path=/" becomes
                         // "sid=abc".
-                        String[] cookieParts = Dy.reservedText.split(";");
-                        String SetCookie = "Cookie";
-                        conn.setRequestProperty(SetCookie, cookieParts[0]);
+                        String[] cookieParts = Dy.cookie.split(";");
+                        conn.setRequestProperty("Cookie", cookieParts[0]);
                         LogUtil.i("setcookieString");
                     }
                     conn.connect();
@@ -202,7 +197,7 @@ public class HttpRequestManager {
                         // Replaced by every 200 response that sets one, and kept when the header is
                         // absent. It is kept only in memory until saveCookie runs.
                         String cookie = conn.getHeaderField("Set-Cookie");
-                        if (cookie != null) Dy.reservedText = cookie;
+                        if (cookie != null) Dy.cookie = cookie;
                         LogUtil.i("getcookieString");
                         // The body is decoded as UTF-8 whatever the response declares.
                         String rs = bos.toString("utf-8");
@@ -231,6 +226,6 @@ public class HttpRequestManager {
      * @param cookie：cookie
      */
     public void setCookie(String cookie) {
-        Dy.reservedText = cookie;
+        Dy.cookie = cookie;
     }
 }

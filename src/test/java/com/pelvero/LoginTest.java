@@ -220,7 +220,7 @@ public class LoginTest extends SdkTestBase {
         }
         assertEquals(0, exit[0]);
         assertNull(Dy.fragmentManager);
-        assertEquals(Dy.reservedText, Dy.cache.getString("my_cookie_data", ""));
+        assertEquals(Dy.cookie, Dy.cache.getString("my_cookie_data", ""));
     }
 
     private static void confirmQuit() {

@@ -86,12 +86,12 @@ public class SdkCoreTest extends SdkTestBase {
         assertEquals(3, Dy.loginStatus);
         assertTrue(Dy.cache.getString("gdsdk_tmp_user", "").matches("dy\\d{7}@@@@[0-9a-f]{8}"));
 
-        String cookie = Dy.reservedText;
+        String cookie = Dy.cookie;
         assertTrue(cookie, cookie.startsWith("DYSID="));
         post("get", "&type=verifycode");
-        assertEquals(cookie, Dy.reservedText);
+        assertEquals(cookie, Dy.cookie);
         post("static/event.html", ""); // a 200 that sets no cookie keeps the session
-        assertEquals(cookie, Dy.reservedText);
+        assertEquals(cookie, Dy.cookie);
         game.pause().stop();
         assertEquals(cookie, new SpCache(app()).getString("my_cookie_data", ""));
     }

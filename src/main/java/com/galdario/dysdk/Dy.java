@@ -992,7 +992,7 @@ public class Dy {
     public static String tmpPassword = "";
     public static ArrayList<ExtraEntry> extraItems = new ArrayList<>();
     public static boolean altRegMode = false;
-    public static String reservedText = "";
+    public static String cookie = "";
     public static String webUrl = "";
     public static boolean imeiAllowed = true;
     public static String oaid = "";

@@ -2,6 +2,6 @@ package unnamed;
 
 import com.galdario.dysdk.utils.DysdkHttpCallbackListener;
 
-public class Callback2Holder {
+public class HttpCallbackHolder {
     public static DysdkHttpCallbackListener callback;
 }
