@@ -487,13 +487,13 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
                     // the request that was sent.
                     Dy.info.getUserInfo().setBindPhone(phoneEdit.getText().toString().trim());
                     if (closeShow == 2) {
-                        StatsReporter.instance.record(1, phoneEdit.getText().toString().trim(), "");
+                        PhoneBindNotifier.instance.onPhoneBound(1, phoneEdit.getText().toString().trim(), "");
                     }
                     // dismiss leads to onDismiss, which also sends the login report when closeShow
                     // is 1.
                     this.dismiss();
                     if (closeShow == 1) {
-                        Dy.statReporter.setItemFlag("账号", "1");
+                        Dy.floatingBall.setItemFlag("账号", "1");
                     }
                     break;
                 default:

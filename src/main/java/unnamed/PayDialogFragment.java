@@ -183,7 +183,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
                 } else if ("9000".equals(resultStatus)) {
                     Dy.showToast(context, "支付成功");
                     dismiss();
-                    Dy.statReporter.setItemFlag("账号", "1");
+                    Dy.floatingBall.setItemFlag("账号", "1");
                 } else {
                     Dy.showToast(context, payResult.getMemo());
                 }

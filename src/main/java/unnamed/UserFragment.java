@@ -32,12 +32,12 @@ public class UserFragment extends DysdkDialogFragment {
         showPhone(Dy.info.getUserInfo().getBindPhone());
         v.findViewById(R.id.dysdk_user_bind_btn).setOnClickListener(this);
         v.findViewById(R.id.dysdk_user_logout_btn).setOnClickListener(this);
-        StatsReporter.instance.userFragment = this;
+        PhoneBindNotifier.instance.userFragment = this;
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        if (StatsReporter.instance.userFragment == this) StatsReporter.instance.userFragment = null;
+        if (PhoneBindNotifier.instance.userFragment == this) PhoneBindNotifier.instance.userFragment = null;
         super.onDismiss(dialog);
     }
 

@@ -78,6 +78,7 @@ import unnamed.AutoLoginFragment;
 import unnamed.CallbackHolder;
 import unnamed.DialogActionListener;
 import unnamed.ExtraEntry;
+import unnamed.FloatingBall;
 import unnamed.HttpRequestManager;
 import unnamed.KefuInfo;
 import unnamed.LoadingFragment;
@@ -89,7 +90,6 @@ import unnamed.PtbPayFragment;
 import unnamed.PwdRegFragment;
 import unnamed.RedPacketFragment;
 import unnamed.SpCache;
-import unnamed.StatReporter;
 import unnamed.ThemeUtil;
 import unnamed.ToastHelper;
 import unnamed.UserFragment;
@@ -101,7 +101,7 @@ public class Dy {
     public static int tcId = 0;
     public static int adId = 0;
 
-    public static StatReporter statReporter;
+    public static FloatingBall floatingBall;
     public static DysdkLogoutListener logoutListener;
     public static int tgId;
     public static DysdkRegListener regListener;
@@ -1534,7 +1534,7 @@ public class Dy {
                         if (jsonObject.getInt("code") == 1) {
                             if (jsonObject.getInt("result") > 0) {
                                 Dy.showToast(context, "支付成功");
-                                Dy.statReporter.setItemFlag("账号", "1");
+                                Dy.floatingBall.setItemFlag("账号", "1");
                             } else {
                                 Dy.showToast(context, "支付失败，有可能为网络延迟");
                             }

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ExtraEntry;
-import unnamed.StatReporter;
+import unnamed.FloatingBall;
 import unnamed.CallbackHolder;
 import unnamed.HttpRequestManager;
 import unnamed.PayDialogFragment;
@@ -290,9 +290,9 @@ public class Dysdk {
     }
 
     //关闭悬浮球
-    if (Dy.statReporter != null) {
-      Dy.statReporter.destroy();
-      Dy.statReporter = null;
+    if (Dy.floatingBall != null) {
+      Dy.floatingBall.destroy();
+      Dy.floatingBall = null;
     }
   }
 
@@ -367,12 +367,12 @@ public class Dysdk {
     }
 
     //关闭之前创建的悬浮球
-    if (Dy.statReporter != null) {
-      Dy.statReporter.destroy();
-      Dy.statReporter = null;
+    if (Dy.floatingBall != null) {
+      Dy.floatingBall.destroy();
+      Dy.floatingBall = null;
     }
 
-    StatReporter reporter = new StatReporter.Builder()
+    FloatingBall ball = new FloatingBall.Builder()
         .setActivity(activity)
         .setLogo(BitmapFactory.decodeResource(activity.getResources(), R.drawable.dysdk_dylogo))
         .setMovable(true)
@@ -404,10 +404,10 @@ public class Dysdk {
           }
         });
 
-    Dy.statReporter = reporter;
+    Dy.floatingBall = ball;
 
-    if (is_sign == 1) reporter.setItemFlag("签到", "1");
-    else if (is_sign == 2) reporter.setItemFlag("充值", "1");
+    if (is_sign == 1) ball.setItemFlag("签到", "1");
+    else if (is_sign == 2) ball.setItemFlag("充值", "1");
   }
 
 }

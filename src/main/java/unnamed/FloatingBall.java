@@ -19,7 +19,7 @@ import com.galdario.dysdk.floating.DysdkFloatingMenuView;
 /**
  * 悬浮球：加在游戏 Activity 的内容布局上，可拖动，点击展开菜单，自动隐藏时靠边缩进一半
  */
-public class StatReporter {
+public class FloatingBall {
 
     private final Activity activity;
     private final ViewGroup content;
@@ -39,7 +39,7 @@ public class StatReporter {
         }
     };
 
-    private StatReporter(Builder builder, DysdkFloatingMenuView.OnMenuItemClickListener listener) {
+    private FloatingBall(Builder builder, DysdkFloatingMenuView.OnMenuItemClickListener listener) {
         activity = builder.activity;
         this.listener = listener;
         movable = builder.movable;
@@ -51,7 +51,7 @@ public class StatReporter {
         menu = new DysdkFloatingMenuView(activity, new DysdkFloatingMenuView.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int pos, String title, String url) {
-                StatReporter.this.listener.onItemClick(pos, title, url);
+                FloatingBall.this.listener.onItemClick(pos, title, url);
             }
 
             @Override
@@ -217,8 +217,8 @@ public class StatReporter {
             return this;
         }
 
-        public StatReporter build(DysdkFloatingMenuView.OnMenuItemClickListener listener) {
-            return new StatReporter(this, listener);
+        public FloatingBall build(DysdkFloatingMenuView.OnMenuItemClickListener listener) {
+            return new FloatingBall(this, listener);
         }
     }
 }
