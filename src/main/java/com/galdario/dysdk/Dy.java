@@ -159,8 +159,8 @@ public class Dy {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] bytes = messageDigest.digest(content.getBytes());
             StringBuilder builder = new StringBuilder();
-            for (byte sb : bytes) {
-                String hex = Integer.toHexString(sb & 0xFF);
+            for (byte b : bytes) {
+                String hex = Integer.toHexString(b & 0xFF);
                 if (hex.length() == 1) hex = "0" + hex;
                 builder.append(hex);
             }
@@ -198,8 +198,7 @@ public class Dy {
         Dy.readOrientation(context);
         Dy.readDisplayMetrics(context);
 
-        String SDK_INFO = "gdsdk_SDKINFO";
-        Dy.prefs = context.getSharedPreferences(SDK_INFO, Context.MODE_PRIVATE);
+        Dy.prefs = context.getSharedPreferences("gdsdk_SDKINFO", Context.MODE_PRIVATE);
     }
 
     // 初始化
@@ -209,7 +208,6 @@ public class Dy {
         Dy.initDeviceInfo(context);
         Dy.reloadAccounts(context);
 
-        String initUrl = "init";
         final boolean isFirst = Dy.getPrefs().getBoolean("isFrist", true);
         firstLaunch = isFirst;
         String initParams = "";
@@ -222,7 +220,7 @@ public class Dy {
                 Dy.getPrefs().edit().putString("dysdk_shanyan", "out").apply();
             }
         }
-        HttpRequestManager.getInstance().post(initUrl, initParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("init", initParams, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 final DysdkResBean requestBean = new DysdkResBean();
@@ -515,9 +513,8 @@ public class Dy {
                         String token = obj.optString("token");
                         if (token != null) {
                             loadingFragment.show(fragmentManager, "dysdk_loading_fragment");
-                            String loginUrl = "login";
                             String loginParams = "&type=shanyan&token=" + token + "&renderer=" + DysdkGLSurfaceView.renderer + "&vendor=" + DysdkGLSurfaceView.vendor;
-                            HttpRequestManager.getInstance().post(loginUrl, loginParams, new DysdkHttpCallbackListener() {
+                            HttpRequestManager.getInstance().post("login", loginParams, new DysdkHttpCallbackListener() {
                                 @Override
                                 public void callback(DysdkHttpBean httpBean) {
                                     loadingFragment.dismiss();
@@ -829,7 +826,7 @@ public class Dy {
                                         "com.tencent.mm.ui.LauncherUI");
                                 intent.putExtra("LauncherUI.From.Scaner.Shortcut",
                                         true);
-                                intent.setFlags(335544320);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setAction("android.intent.action.VIEW");
                                 intent.setComponent(cmp);
                                 context.startActivity(intent);
@@ -942,9 +939,7 @@ public class Dy {
         String currentVerNumStr = "1.0.1";
         int currentVerNum = Integer.parseInt(currentVerNumStr.replace(".", ""));
         if (currentVerNum >= initVer) return;
-        String updateUrl = "get";
-        String updateParams = "&type=update";
-        HttpRequestManager.getInstance().post(updateUrl, updateParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=update", new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 if (httpBean.getCode() == 0) {
@@ -1067,9 +1062,7 @@ public class Dy {
     }
 
     public static void fetchAd() {
-        String adUrl = "get";
-        String adParams = "&type=ad";
-        HttpRequestManager.getInstance().post(adUrl, adParams, new DysdkHttpCallbackListener() {
+        HttpRequestManager.getInstance().post("get", "&type=ad", new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean httpBean) {
                 if (httpBean.getCode() == 0) {
@@ -1308,12 +1301,12 @@ public class Dy {
                 Dy.info.setResult(resultBean);
 
                 DysdkUserInfoBean userInfoBean = new DysdkUserInfoBean();
-                JSONObject user1 = jsonRes.getJSONObject("userInfo");
-                userInfoBean.setUid(user1.getInt("uid"));
-                userInfoBean.setUname(user1.getString("uname"));
-                userInfoBean.setGameId(user1.getInt("gid"));
-                userInfoBean.setBindPhone(user1.getString("bind_phone"));
-                userInfoBean.setFcm(user1.getInt("fcm"));
+                JSONObject userJson = jsonRes.getJSONObject("userInfo");
+                userInfoBean.setUid(userJson.getInt("uid"));
+                userInfoBean.setUname(userJson.getString("uname"));
+                userInfoBean.setGameId(userJson.getInt("gid"));
+                userInfoBean.setBindPhone(userJson.getString("bind_phone"));
+                userInfoBean.setFcm(userJson.getInt("fcm"));
                 Dy.info.setUserInfo(userInfoBean);
 
                 DysdkTokenInfoBean tokenInfoBean = new DysdkTokenInfoBean();

@@ -61,8 +61,8 @@ public class Dysdk {
     Dy.altRegMode = true;
   }
 
-  public void setOaid(String t) {
-    Dy.oaid = t;
+  public void setOaid(String oaid) {
+    Dy.oaid = oaid;
   }
 
   public DysdkInfoBean getDysdkInfos() {
@@ -84,12 +84,12 @@ public class Dysdk {
         Dy.info.setResult(resultBean);
 
         DysdkUserInfoBean userInfoBean = new DysdkUserInfoBean();
-        JSONObject t = json.getJSONObject("userInfo");
-        userInfoBean.setUid(t.getInt("uid"));
-        userInfoBean.setUname(t.getString("uname"));
-        userInfoBean.setGameId(t.getInt("gid"));
-        userInfoBean.setBindPhone(t.getString("bind_phone"));
-        userInfoBean.setFcm(t.getInt("fcm"));
+        JSONObject userJson = json.getJSONObject("userInfo");
+        userInfoBean.setUid(userJson.getInt("uid"));
+        userInfoBean.setUname(userJson.getString("uname"));
+        userInfoBean.setGameId(userJson.getInt("gid"));
+        userInfoBean.setBindPhone(userJson.getString("bind_phone"));
+        userInfoBean.setFcm(userJson.getInt("fcm"));
         Dy.info.setUserInfo(userInfoBean);
 
         DysdkTokenInfoBean tokenBean = new DysdkTokenInfoBean();
