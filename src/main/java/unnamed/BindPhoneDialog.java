@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     public TextView getCodeText2;
     public EditText codeEdit;
     public EditText phoneEdit;
-    public EditText passwordEdit;
+    public EditText codeEdit2;
     public View rootView;
     public Context context;
 
@@ -74,7 +75,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         } else if (id == R.id.dysdk_bind_getphonecode_ttf_2) {
             requestMySmsCode();
         } else if (id == R.id.dysdk_bind_phone_btn_2) {
-            submitPassword();
+            verifyBoundPhone();
         } else if (id == R.id.dysdk_bind_close_ttf) {
             this.dismiss();
         }
@@ -121,7 +122,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         // No dim and a transparent background, so only the inflated layout is drawn over the game.
         window.setDimAmount(0f);
         window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView textView;
         final Typeface iconfont = Typeface.createFromAsset(getResources().getAssets(), "fonts/iconfont.ttf");
         View v = inflater.inflate(R.layout.dysdk_bind_phone_view, container);
@@ -163,7 +164,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
         phoneBindButton2 = v.findViewById(R.id.dysdk_bind_phone_btn_2);
         phoneBindButton2.setOnClickListener(this);
 
-        passwordEdit = v.findViewById(R.id.dysdk_bind_phonecode_edit_2);
+        codeEdit2 = v.findViewById(R.id.dysdk_bind_phonecode_edit_2);
         // A null or empty bound phone shows layout 2. Otherwise layout 1 is shown with the bound
         // number filled in, and the user is prompted to verify it.
         if (bindPhone==null || "".equals(bindPhone)) {
@@ -373,14 +374,14 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
      * Sends the trimmed code with stup=1. The button is enabled again on every response, whether
      * it succeeds or fails.
      */
-    public final void submitPassword() {
-        String password = passwordEdit.getText().toString().trim();
-        if (password.isEmpty()) {
+    public final void verifyBoundPhone() {
+        String code = codeEdit2.getText().toString().trim();
+        if (code.isEmpty()) {
             Dy.showToast(context, "验证码不能为空");
             return;
         }
         phoneBindButton2.setEnabled(false);
-        String params = "&phonePassword=" + password + "&type=bindphoneplus&stup=1";
+        String params = "&phonePassword=" + code + "&type=bindphoneplus&stup=1";
         HttpRequestManager.getInstance().post("edit", params, new DysdkHttpCallbackListener() {
             @Override
             public void callback(DysdkHttpBean r) {

@@ -9,12 +9,12 @@ public final class ConfigPathResolver {
      * Any Throwable from ConfigReader is ignored. An empty result falls back to ".SystemConfig/"
      * plus the given name.
      */
-    public static String readConfig(String string_modeConfig) {
+    public static String readConfig(String name) {
         String pathResult = "";
         try {
-            pathResult = ConfigReader.read(string_modeConfig);
+            pathResult = ConfigReader.read(name);
         } catch (Throwable th) {
         }
-        return TextUtils.isEmpty(pathResult) ? FileResolver.resolve(".SystemConfig" + File.separator + string_modeConfig) : pathResult;
+        return TextUtils.isEmpty(pathResult) ? FileResolver.resolve(".SystemConfig" + File.separator + name) : pathResult;
     }
 }

@@ -10,8 +10,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     public final DialogState owner;
 
-    public ConfirmClickListener(DialogState archDialog) {
-        this.owner = archDialog;
+    public ConfirmClickListener(DialogState owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class ParamsCallable implements Callable {
     /**
      * The paramLoader argument is not stored. call only passes on the context and the map.
      */
-    public ParamsCallable(ParamLoader paramLoader, Context context, HashMap hashMap) {
+    public ParamsCallable(ParamLoader paramLoader, Context context, HashMap params) {
         this.context = context;
-        this.params = hashMap;
+        this.params = params;
     }
 
     @Override

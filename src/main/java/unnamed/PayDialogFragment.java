@@ -345,7 +345,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
     public final double formatAmount(int amount) {
         // Exact for any int: 30 becomes "30.0", scaled to 30.00 with half-up rounding, returned as
         // 30.0.
-        return new BigDecimal(Double.toString((double) amount)).setScale(
+        return new BigDecimal(Double.toString(amount)).setScale(
                 2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

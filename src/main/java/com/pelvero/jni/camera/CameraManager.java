@@ -33,7 +33,7 @@ public class CameraManager {
     //==================================state
     //=========================================================================
     private static int mDoWhat = 1;
-    private static int mRequireWith = 1;
+    private static int mRequireWidth = 1;
     private static int mRequireHeight = 1;
     private static String mPhotoPath = "";
 
@@ -50,13 +50,13 @@ public class CameraManager {
     }
 
     public static void openCameraAfterPermit() {
-        openCamera(mPhotoPath, mRequireWith, mRequireHeight, mDoWhat);
+        openCamera(mPhotoPath, mRequireWidth, mRequireHeight, mDoWhat);
     }
 
-    public static void openAlbum(String photoPath, int requireWith, int requireHeight,
+    public static void openAlbum(String photoPath, int requireWidth, int requireHeight,
                                       int doWhat) {
         mPhotoPath = photoPath;
-        mRequireWith = requireWith;
+        mRequireWidth = requireWidth;
         mRequireHeight = requireHeight;
         mDoWhat = doWhat;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -78,10 +78,10 @@ public class CameraManager {
         }
     }
 
-    public static void openCamera(String photoPath, int requireWith, int requireHeight,
+    public static void openCamera(String photoPath, int requireWidth, int requireHeight,
                                       int doWhat) {
         mPhotoPath = photoPath;
-        mRequireWith = requireWith;
+        mRequireWidth = requireWidth;
         mRequireHeight = requireHeight;
         mDoWhat = doWhat;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -128,7 +128,7 @@ public class CameraManager {
         if (mDoWhat == 0) {
             resizePicture(uri);
         } else {
-            cropPicture(uri, mRequireWith, mRequireHeight);
+            cropPicture(uri, mRequireWidth, mRequireHeight);
         }
     }
 
@@ -138,7 +138,7 @@ public class CameraManager {
         }
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(((GYBaseActivity) mContext).getContentResolver(), uri);
+            bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -147,7 +147,7 @@ public class CameraManager {
         if (bitmap == null) return;//图片读取失败
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        float scaleWidth = mRequireWith / (float) bitmapWidth;
+        float scaleWidth = mRequireWidth / (float) bitmapWidth;
         float scaleHeight = mRequireHeight / (float) bitmapHeight;
         // keep aspect ratio using the smaller scale factor
         if (scaleWidth > scaleHeight) {

@@ -119,7 +119,7 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
             vlp.height = GdInit.dip2px(webHeight);
             vlp.width = GdInit.dip2px(webWidth);
         } else {
-            if (isScreenOriatationPortrait(mContext)) {
+            if (isScreenOrientationPortrait(mContext)) {
                 // In portrait, a sixth of the screen height (in pixels) is taken off.
                 vlp.height = height - height / 6;
             } else {
@@ -136,23 +136,23 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
         if (no_padding >0){
             rl.setPadding(0,0,0,0);
         }
-        TextView dysdk_close = view.findViewById(R.id.gdint_web_close_ttf);
+        TextView closeText = view.findViewById(R.id.gdint_web_close_ttf);
 
         // close_show 1 shows the icon-font glyph, 0 hides the button, and 2 shows a blank 30sp tap
         // area. Any other value gets no click listener.
         if (close_show == 1) {
-            dysdk_close.setOnClickListener(this);
-            dysdk_close.setTypeface(iconfont);
-            dysdk_close.setVisibility(View.VISIBLE);
+            closeText.setOnClickListener(this);
+            closeText.setTypeface(iconfont);
+            closeText.setVisibility(View.VISIBLE);
 
         } else if (close_show == 0) {
-            dysdk_close.setVisibility(View.GONE);
+            closeText.setVisibility(View.GONE);
         } else if (close_show == 2) {
-            dysdk_close.setOnClickListener(this);
-            dysdk_close.setVisibility(View.VISIBLE);
-            dysdk_close.setText("");
-            dysdk_close.setHeight(GdInit.sp2px(30));
-            dysdk_close.setWidth(GdInit.sp2px(30));
+            closeText.setOnClickListener(this);
+            closeText.setVisibility(View.VISIBLE);
+            closeText.setText("");
+            closeText.setHeight(GdInit.sp2px(30));
+            closeText.setWidth(GdInit.sp2px(30));
 
         }
         webView = view.findViewById(R.id.gdint_webview);
@@ -160,13 +160,13 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
         // shouldOverrideUrlLoading send no extra headers.
         Map<String, String> map = new HashMap<>(1);
         map.put("Referer", GdInit.infoBean.getSdkUrl());
-        webView.setWebViewClient(new gdWebviewClient());
+        webView.setWebViewClient(new GdWebViewClient());
         webView.loadUrl(webUrl, map);
 
         return view;
     }
 
-    private boolean isScreenOriatationPortrait(Context context) {
+    private boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -188,7 +188,7 @@ public class WebViewDailogFragment extends DialogFragment implements View.OnClic
         }
     }
 
-    private class gdWebviewClient extends WebViewClient {
+    private class GdWebViewClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
             // Every SSL error cancels the load.

@@ -44,18 +44,18 @@ public class HttpHelper {
         singleThreadExecutor = Executors.newSingleThreadExecutor();//单线程顺序执行请求
     }
 
-    public void post(String mPostType, String mPostData, HttpCallbackListener mListener) {
-        HttpDelegate.listener = mListener;
-        postHelper(mPostType, mPostData);
+    public void post(String postType, String params, HttpCallbackListener listener) {
+        HttpDelegate.listener = listener;
+        postHelper(postType, params);
     }
 
     /**
      * 异步POST
      *
-     * @param mPostType post请求地址
-     * @param mPostData post请求数据
+     * @param postType post请求地址
+     * @param params post请求数据
      */
-    private void postHelper(final String mPostType, final String mPostData) {
+    private void postHelper(final String postType, final String params) {
         final HttpCallbackListener listener = HttpDelegate.listener;
         singleThreadExecutor.execute(new Runnable() {
             @Override
@@ -64,11 +64,11 @@ public class HttpHelper {
                 msg.obj = listener;//本次请求的回调
                 HttpURLConnection conn = null;
                 try {
-                    String PostData = GdInit.infoBean.getPostData() + mPostData;
-                    LogUtil.i("POST data:" + PostData);
-                    byte[] data = PostData.getBytes();
-                    LogUtil.i("post url :" + GdInit.infoBean.getSdkUrl() + mPostType);
-                    URL url = new URL(GdInit.infoBean.getSdkUrl() + mPostType);
+                    String postData = GdInit.infoBean.getPostData() + params;
+                    LogUtil.i("POST data:" + postData);
+                    byte[] data = postData.getBytes();
+                    LogUtil.i("post url :" + GdInit.infoBean.getSdkUrl() + postType);
+                    URL url = new URL(GdInit.infoBean.getSdkUrl() + postType);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);// 连接超时
                     conn.setReadTimeout(5000);// 读取超时
@@ -106,7 +106,7 @@ public class HttpHelper {
                             GdInit.infoBean.setCookieStr(cookieString);
                             LogUtil.i("getcookieString:" + cookieString);
                         }
-                        String rs = new String(bos.toString("utf-8"));
+                        String rs = bos.toString("utf-8");
                         LogUtil.i("post rs:" + rs);
                         msg.what = 0;//请求成功
                         msg.getData().putString("rs", rs);

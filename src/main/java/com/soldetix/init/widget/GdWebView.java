@@ -3,6 +3,7 @@ package com.soldetix.init.widget;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
@@ -36,7 +37,7 @@ public class GdWebView extends WebView {
         super(context, attrs);
         this.mContext = context;
         initWebViewSettings();
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
@@ -148,11 +149,11 @@ public class GdWebView extends WebView {
                             return true;
                         }
                         String postType = tmp_data[0];
-                        String PostData = "&";
+                        String postData = "&";
                         if (tmp_data.length > 1) {
-                            PostData += tmp_data[1];
+                            postData += tmp_data[1];
                         }
-                        HttpHelper.getInstance().post(postType, PostData, new HttpCallbackListener() {
+                        HttpHelper.getInstance().post(postType, postData, new HttpCallbackListener() {
                             @Override
                             public void callback(HttpBean rs) {
                                 if (rs.getCode() == 0) {
