@@ -27,7 +27,7 @@ import java.util.concurrent.*;
 
 import unnamed.*;
 
-/** The camera helper (job 17) and the leftovers (job 19). */
+/** The camera helper and the leftovers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.FileBitmaps.class)
@@ -90,7 +90,7 @@ public class CameraTest extends SdkTestBase {
         assertEquals("image/jpeg " + size, o.outMimeType + " " + o.outWidth + "x" + o.outHeight);
     }
 
-    /** Job 17: the camera after permission 2; the picture resized, or cropped when asked; then the notice. */
+    /** The camera after permission 2; the picture resized, or cropped when asked; then the notice. */
     @Test
     public void cameraAskedForThenCapturedResizedOrCroppedAndNotified() throws Exception {
         GYBaseActivity activity = start("photo.jpg");
@@ -162,7 +162,7 @@ public class CameraTest extends SdkTestBase {
         assertNull(glThread.poll(200, TimeUnit.MILLISECONDS));
     }
 
-    /** Job 19: readConfig (property, else .SystemConfig/), ParamsCallable.call, ConfirmClickListener.onClick. */
+    /** readConfig (property, else .SystemConfig/), ParamsCallable.call, ConfirmClickListener.onClick. */
     @Test
     public void leftoversConfigParamsAndConfirm() throws Exception {
         System.setProperty("modeConfig", "/data/mode.cfg");

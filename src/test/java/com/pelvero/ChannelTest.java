@@ -28,7 +28,7 @@ import java.util.*;
 
 import sdkserver.SdkStubServer;
 
-/** The channel wrapper: jobs 1, 2, 3, 16, 18. */
+/** The channel wrapper: app start, splash, main activity, OAID and the web dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends SdkTestBase {
     private WebView web;
@@ -38,7 +38,7 @@ public class ChannelTest extends SdkTestBase {
         GdInit.addPermissionList = new String[0];
     }
 
-    /** Job 1: meta-data and dysdkinit.json; missing entries only print and the start goes on. */
+    /** Meta-data and dysdkinit.json; missing entries only print and the start goes on. */
     @Test
     public void appStartFillsChannelAndSdkData() {
         assertEquals(List.of(100, 1001, 1, "", "com.pelvero.GYBaseActivity", "1_0_23", "debug"), List.of(GdInit.topGameId,
@@ -68,7 +68,7 @@ public class ChannelTest extends SdkTestBase {
         assertEquals(List.of(0, "", "release"), List.of(GdInit.gameId, GdInit.mainActivity, GdInit.mainRun));
     }
 
-    /** Job 2: permissions (23), "init" (first=1 until a code-1 answer), the main activity if one is named. */
+    /** Permissions (23), "init" (first=1 until a code-1 answer), the main activity if one is named. */
     @Test
     public void splashAsksPermissionsThenPostsInitAndOpensTheGame() throws Exception {
         GdApplication.setPermission(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE});
@@ -110,7 +110,7 @@ public class ChannelTest extends SdkTestBase {
         assertNull(initFrom(last).get("first"));
     }
 
-    /** Job 18: the named version's OAID; a failed read keeps the earlier value. */
+    /** The named version's OAID; a failed read keeps the earlier value. */
     @Test
     public void oaidFromTheNamedVersionElseKeptQuietly() {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class ChannelTest extends SdkTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 16: the web dialog's JS prompts (from the SDK's pages only), sized to the screen. */
+    /** The web dialog's JS prompts (from the SDK's pages only), sized to the screen. */
     @Test
     @Config(qualifiers = "port-xxhdpi")
     public void webDialogAnswersJsPrompts() throws Exception {

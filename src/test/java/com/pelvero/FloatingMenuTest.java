@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkStubServer;
 import unnamed.BindPhoneDialog;
 
-/** The floating menu (job 10) and binding a phone (job 11). */
+/** The floating menu and binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingMenuTest extends SdkTestBase {
 
@@ -74,7 +74,7 @@ public class FloatingMenuTest extends SdkTestBase {
         return shown(a, "dysdk_bind_phone_fragment");
     }
 
-    /** Job 10: 账号, 客服 (call, QR; permissions 87, 88), 签到; quit takes the ball away. */
+    /** 账号, 客服 (call, QR; permissions 87, 88), 签到; quit takes the ball away. */
     @Test
     public void ballOpensTheMenuScreens() {
         GYBaseActivity a = login("");
@@ -108,7 +108,7 @@ public class FloatingMenuTest extends SdkTestBase {
         assertNull(child(a, ImageView.class));
     }
 
-    /** Job 11: no phone yet: SMS code, bind, the account screen updated. */
+    /** No phone yet: SMS code, bind, the account screen updated. */
     @Test
     public void bindsAPhoneFromTheAccountScreen() {
         GYBaseActivity a = login("");

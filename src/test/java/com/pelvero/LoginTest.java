@@ -26,7 +26,7 @@ import java.security.Permission;
 import sdkserver.SdkStubServer;
 import unnamed.*;
 
-/** Login, register, logout and quit: jobs 4, 5, 6. */
+/** Login, register, logout and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestBase {
     private final LoginInfoBean[] got = new LoginInfoBean[1];
@@ -42,7 +42,7 @@ public class LoginTest extends SdkTestBase {
         return got[0].getData();
     }
 
-    /** Job 4: the login dialog (status 2) refuses empty fields and wrong passwords, logs the right one in. */
+    /** The login dialog (status 2) refuses empty fields and wrong passwords, logs the right one in. */
     @Test
     public void loginDialogGivesTheGameItsTokenOnTheRightPassword() throws Exception {
         String user = unique("u");
@@ -94,7 +94,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("", text(f, R.id.dysdk_login_account_edit));
     }
 
-    /** Job 5: the temporary account registers, screenshot saved, toutiao told. */
+    /** The temporary account registers, screenshot saved, toutiao told. */
     @Test
     public void temporaryAccountRegistersAndReachesToutiao() throws Exception {
         GYBaseActivity a = startGame();
@@ -163,7 +163,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(SdkStubServer.accountInfo(phone).get("uid"), data.getString("uid"));
     }
 
-    /** Job 6: gameLogout, and the account screen's logout reaching the app listener; logged in by auto-login
+    /** gameLogout, and the account screen's logout reaching the app listener; logged in by auto-login
      * (status 1): the last saved account, after a delay. */
     @Test
     public void autoLoginThenLogoutReachesTheGameFromGameAndAccountScreen() throws Exception {

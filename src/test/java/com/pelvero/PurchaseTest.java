@@ -26,7 +26,7 @@ import java.util.*;
 import sdkserver.SdkStubServer;
 import unnamed.PayDialogFragment;
 
-/** Purchase (job 7) and its report (job 9). */
+/** Purchase and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends SdkTestBase {
 
@@ -72,7 +72,7 @@ public class PurchaseTest extends SdkTestBase {
         return i == null ? null : i.getDataString();
     }
 
-    /** Job 7: weixin pays on the server's page; on return the order is queried once. */
+    /** Weixin pays on the server's page; on return the order is queried once. */
     @Test
     public void gamePurchasePaysByWeixinAndQueriesTheOrderOnReturn() {
         login("");
@@ -182,7 +182,7 @@ public class PurchaseTest extends SdkTestBase {
         }
     }
 
-    /** Job 9: onPurchase is reported on the registration day only; a register is reported once. */
+    /** onPurchase is reported on the registration day only; a register is reported once. */
     @Test
     public void onPurchaseReportsOnTheRegistrationDayOnly() {
         activity = startGame();

@@ -30,7 +30,7 @@ import java.util.*;
 import sdkserver.SdkStubServer;
 import unnamed.*;
 
-/** The SDK core: jobs 3, 8, 12, 13, 14, 15. */
+/** The SDK core: init, game log, update, red packet, ad, gdt login and fcm. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest extends SdkTestBase {
 
@@ -62,9 +62,9 @@ public class SdkCoreTest extends SdkTestBase {
         return a;
     }
 
-    /** Job 3: the FragmentManager handed over; after permission 85 the init answer fills the SDK; the cookie is kept. */
+    /** The FragmentManager handed over; after permission 85 the init answer fills the SDK; the cookie is kept. */
     @Test
-    public void job3_initAnswerFillsTheSdkAndTheCookieGoesBack() throws Exception {
+    public void initAnswerFillsTheSdkAndTheCookieGoesBack() throws Exception {
         SdkStubServer.setInitFlag("need_bind", 1);
         SdkStubServer.setInitFlag("need_fcm", 1);
         SdkStubServer.setInitFlag("is_ptb", 1);
@@ -97,7 +97,7 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job8_gameLogPostsPlayerFieldsSigned() throws Exception {
+    public void gameLogPostsPlayerFieldsSigned() throws Exception {
         GYBaseActivity a = startLoggedIn(unique("g"));
         String player = unique("p");
         ReportingLogBean bean = new ReportingLogBean();
@@ -118,7 +118,7 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job12_newerServerVersionDownloadsAndInstalls() throws Exception {
+    public void newerServerVersionDownloadsAndInstalls() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkStubServer.setVersion("1.0.2");
         GYBaseActivity a = startGame();
@@ -148,9 +148,9 @@ public class SdkCoreTest extends SdkTestBase {
         }
     }
 
-    /** Job 13: a register (on AccountReg, as without one-key login) opens the red packet. */
+    /** A register (on AccountReg, as without one-key login) opens the red packet. */
     @Test
-    public void job13_registerWithShareOpensTheRedPacket() {
+    public void registerWithShareOpensTheRedPacket() {
         GYBaseActivity a = startGame();
         assertTrue(Dy.cache.getBoolean("isShare", false));
         Dy.altRegMode = false;
@@ -169,7 +169,7 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job14_adAfterLoginOpensTheEventPageAndNoAdOpensNothing() {
+    public void adAfterLoginOpensTheEventPageAndNoAdOpensNothing() {
         String user = unique("a");
         GYBaseActivity a = startLoggedIn(user);
         assertTrue(Dy.isTagFree("dysdk_ad_fragment"));
@@ -190,7 +190,7 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job15_checkGdtLogsInAndGetFcmIsTheUsers() {
+    public void checkGdtLogsInAndGetFcmIsTheUsers() {
         GYBaseActivity a = startGame();
         DysdkResBean failed = gdt(a, unique("o"), "");
         assertEquals(1, failed.getCode());
