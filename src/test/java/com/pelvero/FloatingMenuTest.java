@@ -144,7 +144,7 @@ public class FloatingMenuTest extends SdkTestBase {
 
         Dy.extraItems.clear();
         Dy.info.setIs_sign(0);
-        Dysdk.getInstance().creatIcon(a);
+        Dysdk.getInstance().createIcon(a);
         item(a, "账号");
         menu = texts(child(a, DysdkFloatingMenuView.class));
         assertTrue(menu, menu.contains("活动") && !menu.contains("签到") && !menu.contains("充值"));

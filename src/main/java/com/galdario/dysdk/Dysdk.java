@@ -337,7 +337,7 @@ public class Dysdk {
     }
   }
 
-  public void creatIcon(final Activity activity) {
+  public void createIcon(final Activity activity) {
     int is_sign = Dy.info.getIs_sign();
 
     if (Dy.extraItems.isEmpty()) {

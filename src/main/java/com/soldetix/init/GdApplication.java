@@ -10,7 +10,7 @@ public class GdApplication extends DysdkApplication {
     public void onCreate() {
         super.onCreate();
 
-        Bundle bundle = GdInit.getApplicationMataData(this);
+        Bundle bundle = GdInit.getApplicationMetaData(this);
         if (null == bundle) {
             System.out.println("没有找到Mata数据，请检查！");
             bundle = new Bundle();

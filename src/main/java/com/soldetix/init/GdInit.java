@@ -38,7 +38,7 @@ public class GdInit {
     public static boolean sdkPhonePermission = true;
     public static LogoutCallbackListener appLogoutListener;
 
-    public static Bundle getApplicationMataData(Context context) {
+    public static Bundle getApplicationMetaData(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;

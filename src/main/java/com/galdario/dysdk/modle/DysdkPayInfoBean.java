@@ -61,7 +61,7 @@ public class DysdkPayInfoBean {
         return amount;
     }
 
-    public void SetAmount(int amount) {
+    public void setAmount(int amount) {
         this.amount = amount;
     }
 }

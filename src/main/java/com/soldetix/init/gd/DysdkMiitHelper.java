@@ -23,22 +23,22 @@ public class DysdkMiitHelper {
 
     public void getDeviceIds(Context context) {
         IImeiOaidProvider provider = new ImeiOaidProviderHelperImpl1_0_10(context);
-        if (!provider.isVali()) provider = new ImeiOaidProviderHelperImpl1_0_13(context);
-        if (!provider.isVali()) provider = new ImeiOaidProviderHelperImpl1_0_23(context);
+        if (!provider.isValid()) provider = new ImeiOaidProviderHelperImpl1_0_13(context);
+        if (!provider.isValid()) provider = new ImeiOaidProviderHelperImpl1_0_23(context);
         provider.getImeiOaid(context, new IImeiOaidCallback() {
             @Override
             public void onSucceed(String msg, HashMap<String, String> datas) {
-                listener.OnIdsAvalid(datas.get("oaid"));
+                listener.onIdsValid(datas.get("oaid"));
             }
 
             @Override
-            public void onfaild(String msg) {
-                listener.OnIdsAvalid("");
+            public void onFailed(String msg) {
+                listener.onIdsValid("");
             }
         });
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(@NonNull String oaid);
+        void onIdsValid(@NonNull String oaid);
     }
 }

@@ -86,7 +86,7 @@ public class Init {
         if (Build.VERSION.SDK_INT > 28) {
             DysdkMiitHelper.AppIdsUpdater listener = new DysdkMiitHelper.AppIdsUpdater() {
                 @Override
-                public void OnIdsAvalid(@NonNull String oaid) {
+                public void onIdsValid(@NonNull String oaid) {
                     // An empty OAID is not passed on, so the SDK keeps whatever value it had
                     // before.
                     if (!"".equals(oaid)) {
@@ -420,7 +420,7 @@ public class Init {
         purchaseInfoBean.setCallback(purchaseBean.getCallback());
         purchaseInfoBean.setPlayerId(purchaseBean.getPlayerId());
         purchaseInfoBean.setPlayerName(purchaseBean.getPlayerName());
-        purchaseInfoBean.SetAmount(purchaseBean.getAmount());
+        purchaseInfoBean.setAmount(purchaseBean.getAmount());
         purchaseInfoBean.setServerId(purchaseBean.getServerId());
         Dysdk.getInstance().pay(purchaseInfoBean);
     }
@@ -442,7 +442,7 @@ public class Init {
                 // and callbackListener is never invoked.
                 if (dysdkResBean.getCode() == 0) {
                     if (isShowLogo) {
-                        Dysdk.getInstance().creatIcon(activity);
+                        Dysdk.getInstance().createIcon(activity);
                     }
                     LoginInfoBean loginRS = new LoginInfoBean();
                     // Token data is read from the SDK after login succeeds. The game receives uid,

@@ -5,5 +5,5 @@ import java.util.HashMap;
 public interface IImeiOaidCallback {
     void onSucceed(String msg, HashMap<String, String> datas);
 
-    void onfaild(String msg);
+    void onFailed(String msg);
 }

@@ -7,5 +7,5 @@ public interface IImeiOaidProvider {
 
     void getImeiOaid(Context context, IImeiOaidCallback callback);
 
-    boolean isVali();
+    boolean isValid();
 }

@@ -25,7 +25,7 @@ public class ImeiOaidProviderHelper {
                 }
 
                 @Override
-                public void onfaild(String msg) {
+                public void onFailed(String msg) {
                 }
             });
         }
@@ -36,7 +36,7 @@ public class ImeiOaidProviderHelper {
     /**
      * The version named in GdInit.oaidVer is tried first. If it matches none or fails to load,
      * each implementation is probed in order 1_0_10, 1_0_13, 1_0_23, 1_0_25, and the first whose
-     * isVali() is true is kept. A configured version that failed is probed again. Every
+     * isValid() is true is kept. A configured version that failed is probed again. Every
      * constructor runs init, so each probe loads classes.
      */
     private static boolean checkInit(Context context) {
@@ -50,30 +50,30 @@ public class ImeiOaidProviderHelper {
             iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_10(context);
         }
 
-        if (iImeiOaidProvider != null && iImeiOaidProvider.isVali()) {
+        if (iImeiOaidProvider != null && iImeiOaidProvider.isValid()) {
             return true;
         }
 
         iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_10(context);
 
-        if (iImeiOaidProvider.isVali()) {
+        if (iImeiOaidProvider.isValid()) {
             return true;
         }
 
         iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_13(context);
 
-        if (iImeiOaidProvider.isVali()) {
+        if (iImeiOaidProvider.isValid()) {
             return true;
         }
 
         iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_23(context);
 
-        if (iImeiOaidProvider.isVali()) {
+        if (iImeiOaidProvider.isValid()) {
             return true;
         }
 
         iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_25(context);
 
-        return iImeiOaidProvider.isVali();
+        return iImeiOaidProvider.isValid();
     }
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
 
     HashMap<String, String> mDatas = new HashMap<>();
-    boolean isVali = false;
+    boolean isValid = false;
 
     public ImeiOaidProviderHelperImpl1_0_13(Context context) {
         init(context);
@@ -27,8 +27,8 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
     public void getImeiOaid(Context context, IImeiOaidCallback callback) {
 
         // When init failed, this fails at once without trying any reflection.
-        if (!isVali) {
-            callback.onfaild(getClass().getName() + " :接口不可用，获取失败");
+        if (!isValid) {
+            callback.onFailed(getClass().getName() + " :接口不可用，获取失败");
             return;
         }
 
@@ -37,13 +37,13 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
         // Only these InitSdk codes are reported here. For any other code, including 0 after a
         // caught error, the result comes from the listener or from the catch in getDeviceIds.
         if (reg == 1008615 || reg == 1008613 || reg == 1008612 || reg == 1008611) {
-            callback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + reg);
+            callback.onFailed(getClass().getName() + "获取oaid失败;返回code报错" + reg);
         }
     }
 
     @Override
-    public boolean isVali() {
-        return isVali;
+    public boolean isValid() {
+        return isValid;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
             Method initEntry = JLibraryClazz.getMethod("InitEntry", Context.class);
             initEntry.invoke(null, context); // 静态方法
 
-            isVali = true;
+            isValid = true;
             LogUtil.i(getClass().getName() + " :库初始化成功");
             return true;
         } catch (Throwable e) {
@@ -71,7 +71,7 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
 
 
         }
-        isVali = false;
+        isValid = false;
         return false;
     }
 
@@ -89,8 +89,8 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
 
             result = (Integer) InitSdk.invoke(null, context, true, iIdentifierListener); // 静态方法
         } catch (Throwable e) {
-            isVali = false;
-            callback.onfaild(getClass().getName() + "获取oaid失败;反射调用getDeviceIds报错");
+            isValid = false;
+            callback.onFailed(getClass().getName() + "获取oaid失败;反射调用getDeviceIds报错");
 
         }
         return result;
@@ -117,7 +117,7 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
                 // args[0] is only logged.
                 if (args[1] == null) {                                          // 接口没有获取到数值，因此 IdSupplier为空
                     if (mCallback != null) {
-                        mCallback.onfaild(getClass().getName() + " :获取oaid失败，idSupplier为空");
+                        mCallback.onFailed(getClass().getName() + " :获取oaid失败，idSupplier为空");
                     }
                     return null;
                 }
@@ -126,7 +126,7 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
 
 
                 LogUtil.i(method.getName() + "1_0_13反射调用的获取结果是..." + args[0] + " " + "oaid:" + oaid);
-                // This value is replaced only when oaid is non-empty. When oaid is empty, onfaild
+                // This value is replaced only when oaid is non-empty. When oaid is empty, onFailed
                 // runs, so onSucceed never receives it.
                 mDatas.put("oaid", "0000000000000");
 
@@ -135,12 +135,12 @@ public class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider {
                     mDatas.put("oaid", oaid);
                     mCallback.onSucceed(getClass().getName() + " :获取oaid成功", mDatas);
                 } else {
-                    mCallback.onfaild(getClass().getName() + " :获取oaid失败，oaid为空");
+                    mCallback.onFailed(getClass().getName() + " :获取oaid失败，oaid为空");
                 }
             } catch (Throwable e) {
                 // After any reflection error, later calls on this instance fail fast.
-                isVali = false;
-                mCallback.onfaild(getClass().getName() + " 获取oaid失败动态代理函数报错");
+                isValid = false;
+                mCallback.onFailed(getClass().getName() + " 获取oaid失败动态代理函数报错");
             }
             return null;
         }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
 
     HashMap<String, String> mDatas = new HashMap<>();
-    boolean isVali = false;
+    boolean isValid = false;
 
     public ImeiOaidProviderHelperImpl1_0_23(Context context) {
         init(context);
@@ -25,7 +25,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
 
     @Override
     public boolean init(Context context) {
-        // Only checks that the classes exist. isVali says nothing about whether the library can
+        // Only checks that the classes exist. isValid says nothing about whether the library can
         // return an oaid.
         try {
 
@@ -35,14 +35,14 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
             Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
 
-            isVali = true;
+            isValid = true;
             LogUtil.i(getClass().getName() + "当前版本可用");
 
         } catch (Throwable e) {
             LogUtil.i(getClass().getName() + "当前版本不可用");
-            isVali = false;
+            isValid = false;
         }
-        return isVali;
+        return isValid;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
 
 
         // When init failed, this fails at once without trying any reflection.
-        if (!isVali) {
-            callback.onfaild(getClass().getName() + " :接口不可用，获取失败");
+        if (!isValid) {
+            callback.onFailed(getClass().getName() + " :接口不可用，获取失败");
             return;
         }
         int reg = getDeviceIds(context, callback);
@@ -59,7 +59,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
         // Only these InitSdk codes are reported here. Other codes rely on the listener or on the
         // catch in getDeviceIds.
         if (reg == 1008615 || reg == 1008613 || reg == 1008612 || reg == 1008611) {
-            callback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + reg);
+            callback.onFailed(getClass().getName() + "获取oaid失败;返回code报错" + reg);
         }
 
     }
@@ -77,16 +77,16 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
             result = (Integer) InitSdk.invoke(null, context, true, iIdentifierListener);
         } catch (Throwable e) {
             // After any reflection error, later calls on this instance fail fast.
-            isVali = false;
-            callback.onfaild(getClass().getName() + "获取oaid失败;反射调用getDeviceIds报错");
+            isValid = false;
+            callback.onFailed(getClass().getName() + "获取oaid失败;反射调用getDeviceIds报错");
 
         }
         return result;
     }
 
     @Override
-    public boolean isVali() {
-        return isVali;
+    public boolean isValid() {
+        return isValid;
     }
 
 
@@ -108,7 +108,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
                 // args[0] is only logged.
                 if (args[1] == null) {                                          // 接口没有获取到数值，因此 IdSupplier为空
                     if (mCallback != null) {
-                        mCallback.onfaild(getClass().getName() + " :获取oaid失败，idSupplier为空");
+                        mCallback.onFailed(getClass().getName() + " :获取oaid失败，idSupplier为空");
                     }
                     return null;
                 }
@@ -116,7 +116,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
                 String oaid = (String) getOAID.invoke(args[1]);
 
                 LogUtil.i(getClass().getName() + "反射调用的获取结果是..." + args[0] + " oaid: " + oaid);
-                // This value is replaced only when oaid is non-empty. Otherwise onfaild runs and
+                // This value is replaced only when oaid is non-empty. Otherwise onFailed runs and
                 // the map is not passed on.
                 mDatas.put("oaid", "0000000000000");
 
@@ -125,11 +125,11 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
                     mDatas.put("oaid", oaid);
                     mCallback.onSucceed(getClass().getName() + " :获取oaid成功", mDatas);
                 } else {
-                    mCallback.onfaild(getClass().getName() + " :获取oaid失败，oaid为空");
+                    mCallback.onFailed(getClass().getName() + " :获取oaid失败，oaid为空");
                 }
             } catch (Throwable e) {
-                isVali = false;
-                mCallback.onfaild(getClass().getName() + " 获取oaid失败动态代理函数报错");
+                isValid = false;
+                mCallback.onFailed(getClass().getName() + " 获取oaid失败动态代理函数报错");
             }
             return null;
         }
