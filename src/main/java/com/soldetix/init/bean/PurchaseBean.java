@@ -85,16 +85,16 @@ public class PurchaseBean {
         return goodsName;
     }
 
-    public void setGoodsName(String data) {
-        this.goodsName = data;
+    public void setGoodsName(String goodsName) {
+        this.goodsName = goodsName;
     }
 
     public String getGoodsId() {
         return goodsId;
     }
 
-    public void setGoodsId(String data) {
-        this.goodsId = data;
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
     }
 
     /**
@@ -104,40 +104,40 @@ public class PurchaseBean {
         return amount;
     }
 
-    public void setAmount(int data) {
-        this.amount = data;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
     public String getPlayerId() {
         return playerId;
     }
 
-    public void setPlayerId(String data) {
-        this.playerId = data;
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
     }
 
     public String getPlayerName() {
         return playerName;
     }
 
-    public void setPlayerName(String data) {
-        this.playerName = data;
+    public void setPlayerName(String playerName) {
+        this.playerName = playerName;
     }
 
     public String getServerId() {
         return serverId;
     }
 
-    public void setServerId(String data) {
-        this.serverId = data;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
     public String getCallback() {
         return callback;
     }
 
-    public void setCallback(String data) {
-        this.callback = data;
+    public void setCallback(String callback) {
+        this.callback = callback;
     }
 
 
