@@ -356,9 +356,9 @@ public class Dysdk {
           for (int i = 0; i < xzs.length(); i++) {
             JSONObject xz = new JSONObject(xzs.get(i).toString());
             String title = xz.getString("title");
-            String _url = xz.optString("url", "");
-            Dy.extraItems.add(new ExtraEntry(title, 0x99000000, 0x99000000, xz.getString("icon"), "0", _url));
-            if ("分享".equals(title)) Dy.webUrl = _url;
+            String url = xz.optString("url", "");
+            Dy.extraItems.add(new ExtraEntry(title, 0x99000000, 0x99000000, xz.getString("icon"), "0", url));
+            if ("分享".equals(title)) Dy.webUrl = url;
           }
         } catch (JSONException e) {
           e.printStackTrace();

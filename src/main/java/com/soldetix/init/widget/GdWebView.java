@@ -114,14 +114,14 @@ public class GdWebView extends WebView {
                                         JSONObject json = new JSONObject(rs.getReturnData());
                                         if (json.getInt("code") == 1) {
                                             JSONObject json_pay = json.getJSONObject("result");
-                                            String _type = json_pay.getString("pay_type");
-                                            if ("wxpay".equals(_type)) {
+                                            String payType = json_pay.getString("pay_type");
+                                            if ("wxpay".equals(payType)) {
                                                 //微信支付
                                                 JSONObject wx_data = json_pay.getJSONObject("data");
                                                 Map extraHeaders = new HashMap(1);
                                                 extraHeaders.put("Referer", "https://"+wx_data.getString("safe_url"));
                                                 webView.loadUrl(wx_data.getString("mweb_url") + "&redirect_url=" + wx_data.getString("safe_url") +  "%3A%2F%2F", extraHeaders);
-                                            } else if ("alipay".equals(_type)) {
+                                            } else if ("alipay".equals(payType)) {
                                                 //支付宝支付
                                                 JSONObject order_data = json_pay.getJSONObject("data");
                                                 webView.loadUrl(order_data.getString("url"));
