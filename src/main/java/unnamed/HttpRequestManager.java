@@ -185,7 +185,7 @@ public class HttpRequestManager {
                     os.write(encoderResult);
                     os.flush();
                     os.close();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buf = new byte[1024];
                         InputStream is = conn.getInputStream();

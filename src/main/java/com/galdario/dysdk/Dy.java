@@ -186,7 +186,7 @@ public class Dy {
         cache = new SpCache(context);
         dbHelper_login = new LoginDbHelper(context);
         accountStore = new AccountStore();
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) Dy.readImei(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) Dy.readImei(context);
 
         String myImei = cache.getString("my_imei_data", "");
         if (!"".equals(myImei)) info.setImeiId(myImei);
@@ -345,10 +345,10 @@ public class Dy {
     }
 
     public static void fetchLocation(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             locationPermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (locationPermission != 0) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // 获取位置管理服务

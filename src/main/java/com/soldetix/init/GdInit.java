@@ -75,7 +75,7 @@ public class GdInit {
         infoBean.setAgent("Android/" + Build.VERSION.RELEASE + " (" + Build.MANUFACTURER + "; " + Build.MODEL + ")");
         buildPostData();
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ImeiOaidProviderHelper.getOaid(context);
         }
     }

@@ -39,7 +39,7 @@ public class GdSplashActivity extends DyskSplashActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // READ_PHONE_STATE is asked for only up to API 28, the same range in which initHttp
             // calls initImei.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
                 }
@@ -108,7 +108,7 @@ public class GdSplashActivity extends DyskSplashActivity {
         initHttpStarted = true;
         GdInit.initData(this);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             GdInit.initImei(this);
         }
 
@@ -149,7 +149,7 @@ public class GdSplashActivity extends DyskSplashActivity {
         int delay = 0;
         // On API 29 and above, if oaid is still null, the post is delayed by 2 s to give it time
         // to be filled.
-        if (Build.VERSION.SDK_INT > 28 && GdInit.oaid == null) delay = 2000;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && GdInit.oaid == null) delay = 2000;
         timer.schedule(task, delay);
     }
 

@@ -84,7 +84,7 @@ public class CameraManager {
         mRequireWidth = requireWidth;
         mRequireHeight = requireHeight;
         mDoWhat = doWhat;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = mContext.checkSelfPermission(Manifest.permission.CAMERA);
             if (cameraPermission == PackageManager.PERMISSION_DENIED) {
                 boolean shouldRequestCameraPermission = ((Activity) mContext).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);

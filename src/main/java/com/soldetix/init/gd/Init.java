@@ -83,7 +83,7 @@ public class Init {
         // null and every channel branch below is skipped.
         init(context);
         //获取oaid
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             DysdkMiitHelper.AppIdsUpdater listener = new DysdkMiitHelper.AppIdsUpdater() {
                 @Override
                 public void onIdsValid(@NonNull String oaid) {
@@ -646,7 +646,7 @@ public class Init {
                     os.flush();
                     os.close();
 
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int len;
